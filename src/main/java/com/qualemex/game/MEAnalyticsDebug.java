@@ -36,8 +36,7 @@ public class MEAnalyticsDebug implements MEAnalytics {
 
     @Override
     public void logError(String curID, String curMsg) {
-        // Only the id is logged; the message is not included.
-        LogD("logError with id:"+curID+" and msg:called!" );
+        LogD("logError with id:"+curID+" and msg:"+curMsg+" called!" );
     }
 
     @Override
@@ -87,8 +86,7 @@ public class MEAnalyticsDebug implements MEAnalytics {
     }
     @Override
     public void onReward(JSONObject paramJSONObject) {
-        // Logs with the "onUse" label, so reward and use entries look the same in the log.
-        LogD("onUse with:"+paramJSONObject.toString()+" called!" );
+        LogD("onReward with:"+paramJSONObject.toString()+" called!" );
     }
 
     @Override

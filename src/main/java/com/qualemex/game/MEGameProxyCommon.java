@@ -138,13 +138,12 @@ public class MEGameProxyCommon implements MEGameProxyBase {
     }
 
     /**
-     * On resume this forwards onPause, not onResume, to the analytics stub, while MEDataCenter
-     * receives onResume.
+     * On resume this forwards onResume to the analytics stub, and MEDataCenter receives onResume.
      */
     @Override
     public void onResume(Activity context) {
         activityStub.onResume(context);
-        analyticsStub.onPause(context);
+        analyticsStub.onResume(context);
         MEDataCenter.getInstance().onResume();
     }
 
@@ -469,7 +468,6 @@ public class MEGameProxyCommon implements MEGameProxyBase {
         if (roleMap == null || roleMap.isEmpty())
             return;
 
-        // MEUser.setRoleGameLevel stores an empty string whatever is passed in.
         MEVar.meUser.setRoleGameLevel(roleMap.get("roleLevel"));
 
         MEVar.meUser.setRoleGameName(roleMap.get("roleName"));

@@ -233,16 +233,12 @@ public class MEUser {
         this.roleGameName = roleGameName;
     }
 
-    /**
-     * Always returns "", and the setter below discards its argument, so the role level is never
-     * kept.
-     */
     public String getRoleGameLevel() {
-        return "";
+        return roleGameLevel;
     }
 
     public void setRoleGameLevel(String roleGameLevel) {
-        this.roleGameLevel = "";
+        this.roleGameLevel = roleGameLevel;
     }
 
     public String getThirdPartyUserName() {
