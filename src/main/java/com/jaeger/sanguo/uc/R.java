@@ -265,6 +265,7 @@ public final class R {
 	}
 	public static final class raw {
 		public static final int video2 = 0x7f050000;
+		public static final int logo = 0x7f050001;
 	}
 	public static final class string {
 		public static final int hello = 0x7f090046;

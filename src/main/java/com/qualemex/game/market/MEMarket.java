@@ -4,9 +4,15 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.qualemex.game.MEPayCallBack;
+import com.qualemex.game.MEResult;
+import com.qualemex.game.MEVar;
 import com.qualemex.game.atme.MEBalanceDealType;
 import com.qualemex.game.atme.MEChannel;
+import com.qualemex.game.atme.MECore;
+import com.qualemex.game.atme.MEDelegate;
 import com.qualemex.game.atme.MEOrderType;
+import com.qualemex.sdk.webview.DialogError;
+import com.qualemex.sdk.webview.MEWebviewDlg;
 
 /**
  * 负责支付 
@@ -34,15 +40,45 @@ public class MEMarket {
 	 * @param goodsInfo 支付所需参数
 	 * @param payCallBack
 	 */
-	public void pay(Activity activity, MEChannel mechannel, Bundle goodsInfo, MEOrderType ordertype, MEBalanceDealType banlanceDealType, MEPayCallBack payCallBack){
-		// The loop body returns on its first pass, so this acts as an if; the method does nothing
-		// further for any channel.
+	public void pay(final Activity activity, final MEChannel mechannel, Bundle goodsInfo, MEOrderType ordertype, MEBalanceDealType banlanceDealType, final MEPayCallBack payCallBack){
+		// The loop body returns on its first pass, so this acts as an if; only Alipay, bank and
+		// the two card channels are paid here.
 		while (!mechannel.equals(MEChannel.ALIPAY) &&
 				!mechannel.equals(MEChannel.SHENZHOUFU_CMM) &&
 				!mechannel.equals(MEChannel.SHENZHOUFU_GAME) &&
 				!mechannel.equals(MEChannel.WANGYIN)) {
 			return;
 		}
+		MECore.instance().charge(mechannel, goodsInfo, ordertype, banlanceDealType, new MEDelegate.CommonResult() {
+			@Override
+			public void onComplete(MEResult ret, Bundle info) {
+				if (ret.isOK()) {
+					MEVar.orderID = info.getString("orderid");
+				}
+				// Card charges answer at once and the card screens then poll the order; Alipay
+				// and bank pay on the platform's pay page.
+				if (!ret.isOK() || mechannel.equals(MEChannel.SHENZHOUFU_CMM) || mechannel.equals(MEChannel.SHENZHOUFU_GAME)) {
+					payCallBack.onPay(ret);
+					return;
+				}
+				new MEWebviewDlg(activity, info.getString("payUrl"), null, new MEWebviewDlg.DialogListener() {
+					@Override
+					public void onComplete(Bundle values) {
+						payCallBack.onPay(new MEResult(values.getInt("pay")));
+					}
+
+					@Override
+					public void onCancel() {
+						payCallBack.onPay(new MEResult(-991003));
+					}
+
+					@Override
+					public void onError(DialogError e) {
+						payCallBack.onPay(new MEResult(-991018, e.getMessage()));
+					}
+				}).show();
+			}
+		});
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.qualemex.game.MEFrameDataJson;
 import com.qualemex.game.MEUser;
 import com.qualemex.game.MEVar;
+import com.qualemex.game.atme.MEConfig;
 import com.qualemex.game.atme.MECore;
 import com.qualemex.game.atme.MEDelegate;
 import com.qualemex.sdk.model.DCBean;
@@ -122,7 +123,7 @@ public class MEDataCenter {
         Bundle bundle = new Bundle();
         bundle.putString("data", jsonArr.toString());
         MEHttpClient client = new MEHttpClient();
-        String url = "https://log.svc.platform.example/log/log";
+        String url = MEConfig.dcDataURL;
         client.postAsync(url, bundle, new MEDelegate.HttpRequestDelegate() {
             @Override
             public void onComplete(MEResponseJson info) {

@@ -75,7 +75,7 @@ public class MEPayfragment extends MEBaseFragment
         mBalanceText.setText(getString(MEResourceUtil.getString(getActivity(), "me_recharge_balance")) + ":" + getString(MEResourceUtil.getString(getActivity(), "me_mi"), MEVar.meUser.getBlance() + ""));
         // The price is held in fen, so dividing by 100f shows yuan. For example, 1250 fen is shown
         // as "12.5".
-        mSumMoneyText.setText(((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen() / 100f + "");
+        mSumMoneyText.setText(((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue() / 100f + "");
         mDetailText.setText(((MEPayActivity) getActivity()).mParam.getDesc());
         // The description starts collapsed. The more button treats a height of 0 as collapsed, so
         // this starting value drives the first toggle.
@@ -149,7 +149,7 @@ public class MEPayfragment extends MEBaseFragment
         // Converts the balance to fen by truncation so it can be compared with the price. For
         // example, 12.5 becomes 1250.
         int mi=(int)(f*100);
-        if (mi >= ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen())
+        if (mi >= ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue())
         {
             final MEProgressDialog dialog = MEProgressDialog.createDialog(getActivity());
             // The dialog cannot be cancelled, so no second payment can be started while this one
@@ -208,13 +208,13 @@ public class MEPayfragment extends MEBaseFragment
         dictionary.putString("goods_desc", ((MEPayActivity) getActivity()).mParam.getDesc()); // 商品描述
         dictionary.putString("goods_info", ((MEPayActivity) getActivity()).mParam.getDesc());// 商品信息
         // Price fields are in fen. Both branches fill charger_num with the full price.
-        dictionary.putInt("goods_anmount", ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen()); // 该商品具体价格
+        dictionary.putInt("goods_anmount", ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue()); // 该商品具体价格
         if (isBalanceEnough())
         {
-            dictionary.putInt("charger_num", ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen()); // 需要充值具体人民币
+            dictionary.putInt("charger_num", ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue()); // 需要充值具体人民币
         } else
         {
-            dictionary.putInt("charger_num", ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen()); // 要支付的价格
+            dictionary.putInt("charger_num", ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue()); // 要支付的价格
         }
         // Callback info from the caller is passed through unchanged.
         dictionary.putString("goods_touchuan", ((MEPayActivity) getActivity()).mParam.getCallbackInfo()); // 透传信息
@@ -246,13 +246,13 @@ public class MEPayfragment extends MEBaseFragment
         Bundle dictionary = new Bundle();
         dictionary.putString("goods_desc", ((MEPayActivity) getActivity()).mParam.getDesc()); // 商品描述
         dictionary.putString("goods_info", ((MEPayActivity) getActivity()).mParam.getDesc());// 商品信息
-        dictionary.putInt("goods_anmount", ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen()); // 该商品具体价格
+        dictionary.putInt("goods_anmount", ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue()); // 该商品具体价格
         if (isBalanceEnough())
         {
-            dictionary.putInt("charger_num", ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen()); // 需要充值具体人民币
+            dictionary.putInt("charger_num", ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue()); // 需要充值具体人民币
         } else
         {
-            dictionary.putInt("charger_num", ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen()); // 要支付的价格
+            dictionary.putInt("charger_num", ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue()); // 要支付的价格
         }
         dictionary.putString("goods_touchuan", ((MEPayActivity) getActivity()).mParam.getCallbackInfo()); // 透传信息
         // 调用网银支付接口支付
@@ -364,7 +364,7 @@ public class MEPayfragment extends MEBaseFragment
     private boolean isBalanceEnough()
     {
         int amountEnough = (int) (MEVar.meUser.getBlance() * 100);
-        if (amountEnough >= ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen())
+        if (amountEnough >= ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue())
         {
             return true;
         }
