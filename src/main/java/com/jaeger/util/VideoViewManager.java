@@ -102,7 +102,7 @@ public class VideoViewManager implements MediaPlayer.OnCompletionListener, Media
 					Log.i(TAG, name);
 					Uri mUri = Uri.parse("android.resource://" 
 		                    + context.getPackageName()  
-		                    + "/" + R.raw.video2);    
+		                    + "/" + R.raw.logo);    
 					videoView.setVideoURI(mUri);
 					
 					int wWidth = Util.sw;

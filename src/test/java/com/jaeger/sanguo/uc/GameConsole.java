@@ -87,6 +87,7 @@ public class GameConsole {
 	@Test
 	public void run() throws Exception {
 		PlatformServer.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("== process ended")));
 		if ("sdk".equals(System.getProperty("console.start"))) {
 			open(Robolectric.buildActivity(FragmentActivity.class));
 			MEGameConfig config = new MEGameConfig();
