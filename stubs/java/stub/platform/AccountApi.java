@@ -37,6 +37,7 @@ public final class AccountApi {
     private static final Map<String, Account> byUid = new HashMap<String, Account>();
     private static final Map<String, Account> trials = new HashMap<String, Account>(); // by device id
     private static final Map<String, String> codes = new HashMap<String, String>(); // "type:mobile" → code
+    private static final Map<String, String> sent = new HashMap<String, String>(); // mobile → last code sent
     private static final Map<String, String> orders = new HashMap<String, String>(); // order id → status
     private static final Random random = new Random();
     private static int nextUid = 200001;
@@ -76,8 +77,7 @@ public final class AccountApi {
 
     /** The last SMS code sent to the phone, null if none. */
     public static synchronized String lastSmsCode(String phone) {
-        String code = codes.get("1:" + phone);
-        return code != null ? code : codes.get("2:" + phone);
+        return sent.get(phone);
     }
 
     /** Adds fen to the balance of the account with this user name. */
@@ -139,6 +139,7 @@ public final class AccountApi {
         if ("1".equals(type) && a != null) return PlatformServer.fail(1009, "该手机号已被绑定");
         String code = String.valueOf(100000 + random.nextInt(900000));
         codes.put(type + ":" + mobile, code);
+        sent.put(mobile, code);
         System.out.println("[platform] SMS to " + mobile + ": 验证码 " + code);
         return PlatformServer.ok(null);
     }

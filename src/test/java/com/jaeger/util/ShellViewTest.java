@@ -43,7 +43,7 @@ public class ShellViewTest {
 		ShadowVideoView player = shadowOf(video);
 		assertSame(decor, video.getParent());
 		assertSame(decor, VideoViewManager.button.getParent());
-		assertEquals("android.resource://com.jaeger.sanguo.uc/" + com.jaeger.sanguo.uc.R.raw.video2, player.getVideoURIString());
+		assertEquals("android.resource://com.jaeger.sanguo.uc/" + com.jaeger.sanguo.uc.R.raw.logo, player.getVideoURIString());
 		assertEquals(View.INVISIBLE, VideoViewManager.button.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(View.VISIBLE, VideoViewManager.button.getVisibility());

@@ -235,7 +235,7 @@ public class MECore {
                         info.putString(key, dataJson.getString(key));
                     }
                 }
-                MEResult result = dataJson.isOK() ? new MEResult(0, dataJson.getMsg()) : dataJson.getResult();
+                MEResult result = dataJson.isOK() ? new MEResult(0, "success") : dataJson.getResult();
                 if (_delegate != null) {
                     _delegate.onComplete(result, info);
                 }

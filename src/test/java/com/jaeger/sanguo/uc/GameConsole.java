@@ -338,7 +338,7 @@ public class GameConsole {
 		return view;
 	}
 
-	/** Runs what is due on the main looper until nothing new has happened for a moment (HTTP replies included). */
+	/** Runs what is due on the main looper until no HTTP request is open and nothing new has happened for a moment. */
 	private static void settle() {
 		final long[] quiet = { System.currentTimeMillis(), -1 };
 		Idle.until(() -> {
@@ -347,7 +347,7 @@ public class GameConsole {
 				quiet[0] = now;
 				quiet[1] = seen;
 			}
-			return now - quiet[0] >= 300;
+			return now - quiet[0] >= 200 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("MEHttpClient"));
 		}, 5000);
 	}
 
