@@ -317,8 +317,6 @@ public class MEGameProxy extends MEGameProxyCommon {
 	 * @return 返回最新登录的用户帐户名
 	 */
 	public String getLasLogintUserName(Context cxt) {
-		// Throws NullPointerException if MECore has no last account entity, for example when no
-		// user has logged in yet.
 		return MECore.instance().getLastAccountUserEntity(cxt).getName();
 	}
 }

@@ -100,6 +100,7 @@ public class MEDBManagerAccount {
                 maxTimeStamp = update_time;
                 result.setName(user_name);
                 result.setPass(user_pass);
+                result.setIsTrial(cursor.getInt(cursor.getColumnIndex("is_trial")));
             }
             cursor.moveToNext();
         }
