@@ -1,8 +1,9 @@
 // Stand-in for the UC game SDK (cn.uc.gamesdk.UCGameSDK), UC's sign-in and billing service, with only the members the
 // project calls and no screens of its own: init succeeds; login succeeds with a new session id each time; logout
-// reports through the logout-notify listener (-10 before init, -11 when nobody is logged in, else 0); pay answers
-// unpaid (-500, the user-cancel code) unless a test's own call sets another status; a null listener throws
-// UCCallbackListenerNullException. It keeps the last payment and extend data it got, for tests to read.
+// reports through the logout-notify listener (-10 before init, -11 when nobody is logged in, else 0); the user centre
+// answers -11 when nobody is logged in; pay answers unpaid (-500, the user-cancel code) unless a test's own call sets
+// another status; a null listener throws UCCallbackListenerNullException. It keeps the last payment and extend data
+// it got, for tests to read.
 package cn.uc.gamesdk;
 
 import android.app.Activity;

@@ -1,7 +1,8 @@
-// Stand-in for the UC game SDK (cn.uc.gamesdk.info): which optional SDK features the game switches on.
+// Stand-in for the UC game SDK (cn.uc.gamesdk.info): two optional SDK features the game switches on or off; the
+// stand-in has neither.
 package cn.uc.gamesdk.info;
 
 public class FeatureSwitch {
-	public FeatureSwitch(boolean payHistory, boolean logoutButton) {
+	public FeatureSwitch(boolean first, boolean second) {
 	}
 }

@@ -41,6 +41,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -111,13 +112,17 @@ public class GameConsole {
 			if (words.get(0).equals("quit")) {
 				break;
 			}
-			try {
-				command(words.get(0), words.subList(1, words.size()));
-			} catch (Throwable e) {
-				Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
-				System.out.println("  error: " + cause);
+			for (int step = 0; step < 2; step++) {
+				try {
+					if (step == 0) {
+						command(words.get(0), words.subList(1, words.size()));
+					} else {
+						show();
+					}
+				} catch (Throwable e) {
+					System.out.println("  error: " + (e instanceof InvocationTargetException ? e.getCause() : e));
+				}
 			}
-			show();
 		}
 	}
 
@@ -147,6 +152,9 @@ public class GameConsole {
 		case "button":
 			int which = a.get(0).equals("positive") ? AlertDialog.BUTTON_POSITIVE
 					: a.get(0).equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+			if (!(dialog() instanceof AlertDialog)) {
+				throw new IllegalStateException("no dialog with buttons is showing");
+			}
 			((AlertDialog) dialog()).getButton(which).performClick();
 			break;
 		case "back":
@@ -277,11 +285,7 @@ public class GameConsole {
 		}
 		if (o instanceof Bundle) {
 			Bundle b = (Bundle) o;
-			StringBuilder s = new StringBuilder("{");
-			for (String k : b.keySet()) {
-				s.append(s.length() > 1 ? ", " : "").append(k).append('=').append(b.get(k));
-			}
-			return s.append('}').toString();
+			return b.keySet().stream().map(k -> k + "=" + b.get(k)).collect(Collectors.joining(", ", "{", "}"));
 		}
 		return String.valueOf(o);
 	}

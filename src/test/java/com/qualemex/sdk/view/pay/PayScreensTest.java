@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +111,7 @@ public class PayScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The grid of the showing picker dialog. */
 	private static AdapterView<?> picker() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
@@ -131,7 +133,7 @@ public class PayScreensTest {
 		ShadowToast.reset();
 	}
 
-	/** Waits for the web pay dialog and answers the pay page it loads. */
+	/** Waits for the web pay dialog, checks that it loads the pay page of the order, and answers the dialog. */
 	private static MEWebviewDlg webPay() {
 		assertTrue(Idle.until(() -> ShadowDialog.getLatestDialog() instanceof MEWebviewDlg
 				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
@@ -193,10 +195,10 @@ public class PayScreensTest {
 
 	@Test
 	public void shortBalanceSendsNothingAndBackCancels() {
-		final int[] sent = new int[1];
+		final AtomicInteger sent = new AtomicInteger();
 		final PlatformServer.Endpoint[] real = new PlatformServer.Endpoint[1];
 		real[0] = PlatformServer.start().on("/pay/balance", form -> {
-			sent[0]++;
+			sent.incrementAndGet();
 			return real[0].handle(form);
 		});
 		try {
@@ -205,10 +207,10 @@ public class PayScreensTest {
 			assertEquals("余额:5.0米币", text(a, "me_pay_balance"));
 			item((AdapterView<?>) view(a, "me_pay_cp_list"), 0);
 			toast(string("me_recharge_lack_of_balance"));
-			tap(a, "me_pay_close");
+			a.onBackPressed();
 			assertEquals(Arrays.asList(-991003), codes);
 			assertTrue(a.isFinishing());
-			assertEquals(0, sent[0]);
+			assertEquals(0, sent.get());
 		} finally {
 			PlatformServer.start().on("/pay/balance", real[0]);
 		}
@@ -278,6 +280,7 @@ public class PayScreensTest {
 		}
 		assertTrue(Idle.until(() -> !codes.isEmpty(), 10000));
 		assertEquals(Arrays.asList(-991019), codes);
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
