@@ -103,7 +103,16 @@ public class GameSdkTest {
 
 	@Test
 	public void lifecycleReachesTheProxyTheUcStubAndTheDataCentre() {
+		MEVar.enableDebug = true;
 		start.pause().stop().restart().resume().pause().stop().destroy();
+		MEVar.enableDebug = false;
+		List<String> analytics = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MEAnalyticsDebug")) {
+			if (item.msg.startsWith("onResume") || item.msg.startsWith("onPause")) {
+				analytics.add(item.msg);
+			}
+		}
+		assertEquals(Arrays.asList("onPause called!", "onResume called!", "onPause called!"), analytics);
 		List<String> seen = new ArrayList<String>();
 		for (String event : events("on")) {
 			seen.add(event.substring(0, event.indexOf('&')));
