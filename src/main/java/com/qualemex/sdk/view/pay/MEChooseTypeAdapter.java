@@ -16,10 +16,19 @@ public class MEChooseTypeAdapter extends BaseAdapter {
 
     private Context mContext;
     private String[] mItems;
+    private String mLayout;
+    private String mTextId;
 
     public MEChooseTypeAdapter(Context context, String[] items) {
+        this(context, items, "me_choose_type_item", "me_choose_type_name");
+    }
+
+    /** 使用指定布局的适配器，textId 为布局中显示选项的 TextView */
+    protected MEChooseTypeAdapter(Context context, String[] items, String layout, String textId) {
         mContext = context;
         mItems = items;
+        mLayout = layout;
+        mTextId = textId;
     }
 
     @Override
@@ -40,9 +49,9 @@ public class MEChooseTypeAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(MEResourceUtil.getLayout(mContext, "me_choose_type_item"), parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(MEResourceUtil.getLayout(mContext, mLayout), parent, false);
         }
-        TextView name = (TextView) convertView.findViewById(MEResourceUtil.getId(mContext, "me_choose_type_name"));
+        TextView name = (TextView) convertView.findViewById(MEResourceUtil.getId(mContext, mTextId));
         name.setText(mItems[position]);
         return convertView;
     }
