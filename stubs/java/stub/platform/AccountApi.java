@@ -7,13 +7,12 @@
  */
 package stub.platform;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
@@ -63,7 +62,7 @@ public final class AccountApi {
         server.on("/pay/balance", AccountApi::payBalance);
         server.on("/order/charge", AccountApi::charge);
         server.on("/order/info", AccountApi::orderInfo);
-        startPayPage();
+        payPage = server.page("/pay/page", AccountApi::payPage);
     }
 
     // ---- test hooks ----
@@ -265,31 +264,21 @@ public final class AccountApi {
     }
 
     /** The gateways' pay page: the order and its state; a paid order tells the pay dialog through Atme.setPayStatus. */
-    private static void startPayPage() throws Exception {
-        final HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/pay/page", exchange -> {
-            String query = exchange.getRequestURI().getQuery();
-            String orderId = query == null ? "" : query.replace("orderid=", "");
-            String status;
-            synchronized (AccountApi.class) {
-                status = orders.get(orderId);
-            }
-            String html = "<html><head><meta charset=\"utf-8\"><title>支付</title></head><body><p>订单 " + orderId
-                    + "</p><p>" + ("1".equals(status) ? "已支付</p><script>Atme.setPayStatus(1)</script>" : "未支付</p>")
-                    + "</body></html>";
-            byte[] body = html.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        });
-        // Started from a daemon thread, so the dispatcher thread is a daemon too (as in PlatformServer).
-        Thread starter = new Thread(http::start);
-        starter.setDaemon(true);
-        starter.start();
-        starter.join();
-        payPage = "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort()
-                + "/pay/page";
+    private static void payPage(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        String orderId = query == null ? "" : query.replace("orderid=", "");
+        String status;
+        synchronized (AccountApi.class) {
+            status = orders.get(orderId);
+        }
+        String html = "<html><head><meta charset=\"utf-8\"><title>支付</title></head><body><p>订单 " + orderId
+                + "</p><p>" + ("1".equals(status) ? "已支付</p><script>Atme.setPayStatus(1)</script>" : "未支付</p>")
+                + "</body></html>";
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
     }
 }

@@ -7,6 +7,7 @@
 package stub.platform;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -48,6 +49,7 @@ public final class PlatformServer {
     private static boolean verbose;
 
     private final String base;
+    private HttpServer http;
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<String, Endpoint>();
     private final Map<String, List<Map<String, String>>> logs = new HashMap<String, List<Map<String, String>>>();
     /** channel session ("platform:sid") → user {uid, name, token} */
@@ -69,7 +71,7 @@ public final class PlatformServer {
             in.close();
             String base = setting.getProperty("me.server.url");
             final PlatformServer server = new PlatformServer(base);
-            final HttpServer http = HttpServer.create(
+            final HttpServer http = server.http = HttpServer.create(
                     new InetSocketAddress(InetAddress.getLoopbackAddress(), URI.create(base).getPort()), 0);
             http.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "platform-stand-in");
@@ -95,6 +97,12 @@ public final class PlatformServer {
     /** Serves path (relative to the base, e.g. "/frame/login") with endpoint; answers the endpoint it replaces. */
     public synchronized Endpoint on(String path, Endpoint endpoint) {
         return endpoints.put(path, endpoint);
+    }
+
+    /** Serves path (e.g. "/pay/page") with a handler of its own, for what is not an {errno, errmsg, data} reply; answers its URL. */
+    String page(String path, HttpHandler handler) {
+        http.createContext(path, handler);
+        return base + path;
     }
 
     /** The forms received so far by a log endpoint ("/log/op", "/log/newRole", "/log/data"), oldest first. */
