@@ -182,6 +182,12 @@ public class LoginScreensTest {
 		toast(string("me_unbind_tip"));
 		assertTrue(MEVar.meUser.getIsTrial());
 		assertEquals(Arrays.asList(0), logins);
+		// next start: the saved guest logs in by itself, as a guest
+		MEVar.meUser.logout();
+		a = login();
+		shows(a, MEWelcomeFragment.class);
+		assertTrue(MEVar.meUser.getIsTrial());
+		assertEquals(Arrays.asList(0, 0), logins);
 		tap(a, "me_welcome_user_center");
 		shows(a, MEUserCenterFragment.class);
 		assertEquals(View.VISIBLE, view(a, "me_user_center_guest_icon").getVisibility());
