@@ -39,8 +39,11 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -53,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -73,8 +77,11 @@ public class GameConsole {
 
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 	private Activity host;
-	private int toasts, engine, notes;
-	private final List<ScheduledAlarm> alarms = new ArrayList<>();
+	private int toasts, engine;
+	/** Notifications printed so far; one posted again under the same id replaces the one shown and is printed anew. */
+	private final Set<Notification> notes = new HashSet<>();
+	/** Each alarm seen so far and how many ms of {@code wait} have passed since it was set (wall time passes too). */
+	private final Map<ScheduledAlarm, Long> alarms = new HashMap<>();
 
 	public static void main(String[] args) {
 		System.setProperty("console.start", args.length > 0 ? args[0] : "game");
@@ -169,10 +176,39 @@ public class GameConsole {
 			}
 			break;
 		case "wait":
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(a.get(0))));
+			pass(Long.parseLong(a.get(0)));
 			break;
 		default:
 			System.out.println("  unknown command");
+		}
+	}
+
+	/** Lets ms pass on the main looper and, as the device does, fires each alarm that falls due meanwhile. */
+	private void pass(long ms) {
+		ShadowAlarmManager manager = shadowOf((AlarmManager) host.getSystemService(Context.ALARM_SERVICE));
+		while (true) {
+			ScheduledAlarm due = null;
+			long in = ms;
+			for (ScheduledAlarm alarm : manager.getScheduledAlarms()) {
+				long left = Math.max(0, alarm.triggerAtTime - System.currentTimeMillis() - alarms.getOrDefault(alarm, 0L));
+				if (left <= in) {
+					due = alarm;
+					in = left;
+				}
+			}
+			final long step = in;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			ms -= step;
+			alarms.replaceAll((alarm, passed) -> passed + step);
+			if (due == null) {
+				return;
+			}
+			Long passed = alarms.remove(due);
+			manager.fireAlarm(due);
+			for (ScheduledAlarm next : manager.getScheduledAlarms()) {
+				alarms.putIfAbsent(next, passed == null ? 0L : passed);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
@@ -326,9 +362,15 @@ public class GameConsole {
 		return screens.peek().get();
 	}
 
+	/** The topmost dialog still showing (Robolectric keeps every dialog shown, latest last), or null. */
 	private static Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	private View view(String name) {
@@ -360,7 +402,9 @@ public class GameConsole {
 		settle();
 		Context app = RuntimeEnvironment.getApplication();
 		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-			System.out.println("  activity started: " + started.getComponent() + " " + text(started.getExtras()));
+			System.out.println("  activity started: " + (started.getComponent() != null ? started.getComponent()
+					: started.getAction() + " " + started.getData() + " " + started.getType())
+					+ (started.getExtras() == null ? "" : " " + text(started.getExtras())));
 			Class<?> cls = started.getComponent() == null ? null : Class.forName(started.getComponent().getClassName());
 			if (cls != null && Activity.class.isAssignableFrom(cls)) {
 				open(Robolectric.buildActivity(cls.asSubclass(Activity.class), started));
@@ -396,22 +440,25 @@ public class GameConsole {
 			System.out.println("  dialog: " + dialog.getClass().getSimpleName() + " " + shadowOf(dialog).getTitle());
 		}
 		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		for (; notes < posted.size(); notes++) {
-			Bundle extras = posted.get(notes).extras;
+		for (Notification note : posted) {
+			if (!notes.add(note)) {
+				continue;
+			}
+			Bundle extras = note.extras;
 			System.out.println("  notification: " + extras.get(Notification.EXTRA_TITLE) + " | " + extras.get(Notification.EXTRA_TEXT));
 		}
 		List<ScheduledAlarm> set = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+		int before = alarms.size();
 		for (ScheduledAlarm alarm : set) {
-			if (!alarms.contains(alarm)) {
+			if (alarms.putIfAbsent(alarm, 0L) == null) {
 				System.out.println("  alarm set: in " + (alarm.triggerAtTime - System.currentTimeMillis()) / 1000 + " s, every "
 						+ alarm.interval / 1000 + " s, for " + shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName());
 			}
 		}
-		if (set.size() < alarms.size()) {
-			System.out.println("  alarms cancelled: " + (alarms.size() - set.size()));
+		alarms.keySet().retainAll(set);
+		if (set.size() < before) {
+			System.out.println("  alarms cancelled: " + (before - set.size()));
 		}
-		alarms.clear();
-		alarms.addAll(set);
 		StringBuilder screen = new StringBuilder("  screen: " + top().getClass().getSimpleName());
 		if (top() instanceof FragmentActivity && ((FragmentActivity) top()).getSupportFragmentManager().getFragments() != null) {
 			for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
