@@ -46,7 +46,6 @@ public final class PlatformServer {
     }
 
     private static PlatformServer running;
-    private static boolean verbose;
 
     private final String base;
     private HttpServer http;
@@ -232,7 +231,6 @@ public final class PlatformServer {
             status = 500;
             reply = fail(500, String.valueOf(e));
         }
-        if (verbose) System.out.println("[platform] " + path + " -> " + reply);
         try {
             byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -261,16 +259,5 @@ public final class PlatformServer {
             form.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
         }
         return form;
-    }
-
-    /** Runs the stand-in as its own program until killed, printing what it serves and each reply. */
-    public static void main(String[] args) throws InterruptedException {
-        verbose = true;
-        PlatformServer server = start();
-        System.out.println("ME platform stand-in on " + server.base);
-        synchronized (server) {
-            for (String path : server.endpoints.keySet()) System.out.println("  POST " + server.base + path);
-        }
-        Thread.currentThread().join();
     }
 }

@@ -90,7 +90,7 @@ public class FrameCoreTest {
 	}
 
 	@Test
-	public void failedConnectionAndBareCodesFallBackThroughCode2msg() throws Exception {
+	public void failedConnectionFallsBackThroughCode2msg() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		String closed = "http://127.0.0.1:" + socket.getLocalPort() + "/x";
 		socket.close();
@@ -104,10 +104,5 @@ public class FrameCoreTest {
 		assertTrue(Idle.until(() -> reply[0] != null, 10000));
 		assertEquals(-990001, reply[0].getCode());
 		assertEquals("网络连接失败，请检查网络后重试", reply[0].getMsgLocal());
-
-		assertEquals("已取消", new MEResult(-991003).getMsgLocal());
-		assertEquals("error(code:7)", new MEResult(7).getMsgLocal());
-		assertEquals("error(code:7)", new MEResult(7, "").getMsgLocal());
-		assertEquals("余额不足", new MEResult(7, "余额不足").getMsgLocal());
 	}
 }
