@@ -121,6 +121,7 @@ public class VideoViewManager implements MediaPlayer.OnCompletionListener, Media
 					fl.gravity = Gravity.CENTER;
 					videoView.setLayoutParams(fl);
 					ViewGroup group = (ViewGroup) context.getWindow().getDecorView();
+					group.removeView(videoView); // still there when the last video has not finished
 					group.addView(videoView);
 					
 					int pWidth = 92;
@@ -135,6 +136,7 @@ public class VideoViewManager implements MediaPlayer.OnCompletionListener, Media
 					
 					button.setLayoutParams(pfl);
 					
+					group.removeView(button);
 					group.addView(button);
 					button.setVisibility(View.INVISIBLE);
 					

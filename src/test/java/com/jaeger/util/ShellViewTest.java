@@ -37,7 +37,9 @@ public class ShellViewTest {
 
 	@Test
 	public void introVideoShowsSkipAfterTwoSecondsKeepsItsPlaceOverPauseAndReportsItsEnd() {
-		VideoViewManager.playVideo("logo", 7);
+		VideoViewManager.playVideo("logo", 6);
+		idle();
+		VideoViewManager.playVideo("logo", 7); // again before the first has finished
 		idle();
 		MyVideoView video = VideoViewManager.videoView;
 		ShadowVideoView player = shadowOf(video);
