@@ -6,9 +6,12 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLog;
+
+import stub.platform.PlatformServer;
 
 /** Runs the main looper for the tests and the console while replies arrive from other threads. */
 public final class Idle {
@@ -35,6 +38,27 @@ public final class Idle {
 				return false;
 			}
 		}
+	}
+
+	/** Holds the platform stand-in's replies on path (e.g. "/sms/send"); the answered release lets them go and delivers them. */
+	public static Runnable hold(final String path) {
+		final CountDownLatch latch = new CountDownLatch(1);
+		final PlatformServer.Endpoint[] real = new PlatformServer.Endpoint[1];
+		real[0] = PlatformServer.start().on(path, form -> {
+			latch.await();
+			return real[0].handle(form);
+		});
+		return () -> {
+			latch.countDown();
+			PlatformServer.start().on(path, real[0]);
+			replies();
+		};
+	}
+
+	/** Waits until no SDK request is under way, then runs on the main looper what their replies posted. */
+	public static void replies() {
+		until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "MEHttpClient".equals(t.getName())), 10000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The engine callback lines logged so far, oldest first. */

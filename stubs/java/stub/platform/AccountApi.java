@@ -192,12 +192,14 @@ public final class AccountApi {
         return a == null ? invalidSession() : PlatformServer.ok(userData(a));
     }
 
-    /** Pays the form's amount (fen) from the balance; answers the new balance. */
+    /** Pays the form's amount (fen) from the balance; answers the new balance (yuan), or when short the balance in fen as "talkingdata". */
     private static synchronized JSONObject payBalance(Map<String, String> form) throws Exception {
         Account a = user(form);
         if (a == null) return invalidSession();
         int amount = Integer.parseInt(value(form, "amount"));
-        if (amount > a.balance) return PlatformServer.fail(1011, "余额不足");
+        if (amount > a.balance) {
+            return PlatformServer.fail(1011, "余额不足").put("data", new JSONObject().put("talkingdata", String.valueOf(a.balance)));
+        }
         a.balance -= amount;
         return PlatformServer.ok(new JSONObject().put("amount", yuan(a.balance)));
     }

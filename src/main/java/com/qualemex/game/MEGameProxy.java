@@ -11,6 +11,7 @@ import com.qualemex.game.atme.MEUserManagerImpl;
 import com.qualemex.sdk.utils.MEUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -301,8 +302,8 @@ public class MEGameProxy extends MEGameProxyCommon {
 		String file = "/META-INF/atme_info_file.properties";
 		URL fileURL = getClass().getResource(file);
 		if (fileURL != null) {
-			try {
-				mProperties.load(getClass().getResourceAsStream(file));
+			try (InputStream in = getClass().getResourceAsStream(file)) {
+				mProperties.load(in);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

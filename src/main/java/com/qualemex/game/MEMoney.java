@@ -81,9 +81,7 @@ public class MEMoney {
      * @return 运算后的金额
      */
     public MEMoney divide(BigDecimal rate) {
-        // BigDecimal.divide without a MathContext throws ArithmeticException when the quotient
-        // does not terminate, for example dividing by 3.
-        return new MEMoney(rmbFen.divide(rate));
+        return new MEMoney(rmbFen.divide(rate, MathContext.DECIMAL64));
     }
 
     //保留两位有效数字，恰好为5时舍去

@@ -78,9 +78,9 @@ public class MEUser {
      * @return true | false
      */
     public boolean isValid() {
-        // Valid needs a non-empty uid, and then either a user name or an empty token.
+        // Valid needs a non-empty uid, and then either a user name or a token.
         return (!MEUtils.isNullOrEmpty(uid))
-                && (!MEUtils.isNullOrEmpty(userName) || MEUtils.isNullOrEmpty(meSso));
+                && (!MEUtils.isNullOrEmpty(userName) || !MEUtils.isNullOrEmpty(meSso));
     }
 
     /**

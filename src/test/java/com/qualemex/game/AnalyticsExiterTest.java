@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.qualemex.sdk.debug.MEDataCenter;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -36,17 +38,20 @@ public class AnalyticsExiterTest {
 
 	@Test
 	public void debugAnalyticsLogsEachEventOnlyWhileDebugIsOn() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MEDataCenter.getInstance().init(activity);
 		MEAnalytics a = MEGameProxy.instance().getDataAnalytics();
 		Hashtable<String, String> map = new Hashtable<String, String>();
 		map.put("item", "sword");
 		MEVar.enableDebug = true;
+		MEGameProxy.instance().onResume(activity);
 		a.onReward(new JSONObject().put("gold", 5));
 		a.logError("E42", "disk full");
 		a.logEvent("buy", map);
 		a.logEvent("open", "shop");
 		MEVar.enableDebug = false;
 		a.onUse(new JSONObject());
-		assertEquals(Arrays.asList("onReward with:{\"gold\":5} called!",
+		assertEquals(Arrays.asList("onResume called!", "onReward with:{\"gold\":5} called!",
 				"logError with id:E42 and msg:disk full called!",
 				"logEvent with:buy and {item=sword} called!",
 				"logEvent with:open and shop called!"), logged());

@@ -25,6 +25,7 @@ public class MEDBManagerAccount {
                 args[3] = user.getUpdateTime();
                 args[4] = Integer.valueOf(user.isThirdParty() ? 1 : 0);
                 args[5] = Integer.valueOf(user.getIsTrial() ? 1 : 0);
+                db.delete("account", "product_id = ? AND user_name = ?", new String[]{product_id, user.getName()});
                 db.execSQL("REPLACE INTO account VALUES(null, ?, ?, ?, ?, ?, ?)", args);
                 db.setTransactionSuccessful();
             } finally {
@@ -36,7 +37,7 @@ public class MEDBManagerAccount {
     public void delete(MEDBHelper helper, int nId) {
         SQLiteDatabase db = helper.getDB();
         if (db != null) {
-            db.delete("orderlist", "_id = ?", new String[]{String.valueOf(nId)});
+            db.delete("account", "_id = ?", new String[]{String.valueOf(nId)});
         }
     }
 

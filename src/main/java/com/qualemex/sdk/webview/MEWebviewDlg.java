@@ -170,7 +170,7 @@ public class MEWebviewDlg extends Dialog {
 			mWebView.loadUrl(mUrl);
 		}
 		if (htmlData != null) {
-			mWebView.loadData(htmlData, "text/html", "UTF-8");
+			mWebView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
 		}
 
 		mWebView.setLayoutParams(FILL);

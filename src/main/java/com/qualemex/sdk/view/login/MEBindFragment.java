@@ -182,6 +182,7 @@ public class MEBindFragment extends MEBaseFragment {
 				MECore.instance().sendAuthCode(getActivity(), mPhoneEditText.getText().toString(), 1, new CommonResult() {
 					@Override
 					public void onComplete(MEResult ret, Bundle meUserBundle) {
+						if (getActivity() == null) return; // the screen was left before the reply came
 						// The button is reset whatever the outcome; on success the countdown
 						// message that follows takes it over again.
 						getActivity().runOnUiThread(new Runnable() {
@@ -229,11 +230,10 @@ public class MEBindFragment extends MEBaseFragment {
 				// stopping the request.
 				dialog.show();
 				
-				// parseInt throws on a non-numeric or over-long code, since isVerCodeVaild only
-				// checks that the field is not empty.
 				MECore.instance().bindPhone(getActivity(), mPhoneEditText.getText().toString(), Integer.parseInt(mVerEditText.getText().toString()), new CommonResult() {
 					@Override
 					public void onComplete(MEResult ret, Bundle meUserBundle) {
+						if (getActivity() == null) return; // the screen was left before the reply came
 						dialog.dismiss();
 						
 						if (ret.isOK()){
@@ -270,6 +270,7 @@ public class MEBindFragment extends MEBaseFragment {
 	private boolean isVerCodeVaild(){
 		String verCode = mVerEditText.getText().toString();
 		
-		return !MEUtils.isNullOrEmpty(verCode);
+		// bindPhone takes the code as an int: digits only, at most nine of them
+		return !MEUtils.isNullOrEmpty(verCode) && verCode.matches("[0-9]{1,9}");
 	}
 }

@@ -101,6 +101,7 @@ public class MEFastSignPwdFragment extends MEBaseFragment {
                     MECore.instance().fastSign(getActivity(), pwd, new MEDelegate.CommonResult() {
                         @Override
                         public void onComplete(MEResult ret, Bundle info) {
+                            if (getActivity() == null) return; // the screen was left before the reply came
                             // The progress dialog is dismissed on both success and failure, so no
                             // result path leaves it showing.
                             dialog.dismiss();

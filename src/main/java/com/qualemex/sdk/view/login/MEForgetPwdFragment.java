@@ -169,6 +169,7 @@ public class MEForgetPwdFragment extends MEBaseFragment {
                     MECore.instance().sendAuthCode(getActivity(), mPhoneEditText.getText().toString(), 2, new MEDelegate.CommonResult() {
                         @Override
                         public void onComplete(MEResult ret, Bundle info) {
+                            if (getActivity() == null) return; // the screen was left before the reply came
                             // The button and progress bar are reset on the UI thread, since this
                             // callback may run on another thread. On success the countdown that
                             // follows disables the button again on its first tick.
@@ -212,6 +213,7 @@ public class MEForgetPwdFragment extends MEBaseFragment {
                     MECore.instance().verVerCode(getActivity(), mPhoneEditText.getText().toString(), mVerEditText.getText().toString(), 2, new MEDelegate.CommonResult() {
                         @Override
                         public void onComplete(MEResult ret, Bundle info) {
+                            if (getActivity() == null) return; // the screen was left before the reply came
                             dialog.dismiss();
                             if (ret.isOK()) {
                                 ((MEMainActivity)getActivity()).goToInputPwdFragment(mPhoneEditText.getText().toString(), mVerEditText.getText().toString());

@@ -167,6 +167,7 @@ public class MEGuestBindFragment extends MEBaseFragment {
                     MECore.instance().sendAuthCode(getActivity(), mPhoneEditText.getText().toString(), 1, new MEDelegate.CommonResult() {
                         @Override
                         public void onComplete(final MEResult ret, Bundle info) {
+                            if (getActivity() == null) return; // the screen was left before the reply came
                             // The callback may arrive off the main thread, so view changes go
                             // through runOnUiThread.
                             getActivity().runOnUiThread(new Runnable() {
@@ -209,6 +210,7 @@ public class MEGuestBindFragment extends MEBaseFragment {
                     MECore.instance().verVerCode(getActivity(), mPhoneEditText.getText().toString(), mVerEditText.getText().toString(), 1, new MEDelegate.CommonResult() {
                         @Override
                         public void onComplete(final MEResult ret, Bundle info) {
+                            if (getActivity() == null) return; // the screen was left before the reply came
                             // Dismissed before branching so the dialog closes on both success and
                             // failure.
                             dialog.dismiss();

@@ -73,6 +73,7 @@ public class MEGuestPwdFragment extends MEBaseFragment{
                             mPwdEditText.getText().toString(), new MEDelegate.CommonResult() {
                                 @Override
                                 public void onComplete(MEResult ret, Bundle info) {
+                                    if (getActivity() == null) return; // the screen was left before the reply came
                                     if (ret.isOK()) {
                                         // The local user is updated only after the server
                                         // confirms, taking the phone as both mobile and name and

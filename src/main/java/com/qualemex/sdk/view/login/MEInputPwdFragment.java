@@ -74,6 +74,7 @@ public class MEInputPwdFragment extends MEBaseFragment {
                             mPwdEditText.getText().toString(), new MEDelegate.CommonResult() {
                                 @Override
                                 public void onComplete(MEResult ret, Bundle info) {
+                                    if (getActivity() == null) return; // the screen was left before the reply came
                                     if (ret.isOK()) {
                                         ((MEMainActivity)getActivity()).onBackPressed();
                                         ((MEMainActivity)getActivity()).onBackPressed();

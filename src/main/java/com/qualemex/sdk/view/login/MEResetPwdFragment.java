@@ -105,6 +105,7 @@ public class MEResetPwdFragment extends MEBaseFragment {
                 MECore.instance().reSetPwd(getActivity(), mOldEditText.getText().toString(), mNewEditText.getText().toString(), new MEDelegate.CommonResult() {
                     @Override
                     public void onComplete(MEResult result, Bundle userInfo) {
+                        if (getActivity() == null) return; // the screen was left before the reply came
                         dialog.dismiss();
                         if (result.isOK()) {
                             ((MEMainActivity) getActivity()).updateUser(null, userInfo, mNewEditText.getText().toString(), null);

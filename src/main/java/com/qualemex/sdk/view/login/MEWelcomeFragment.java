@@ -50,6 +50,13 @@ public class MEWelcomeFragment extends MEBaseFragment {
         return welcomeView;
     }
 
+    @Override
+    public void onDetach() {
+        // The pending close is removed so that it does not run after the fragment is detached.
+        mHandler.removeMessages(MSG_HIDE_WELCOME);
+        super.onDetach();
+    }
+
     private void initViews() {
         String name = MEVar.meUser.getName();
         if (name.length() > 11) {

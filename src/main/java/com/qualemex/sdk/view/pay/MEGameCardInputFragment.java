@@ -89,6 +89,7 @@ public class MEGameCardInputFragment extends MEBaseFragment {
 		mCallback = new MEDelegate.CommonResult() {
 			@Override
 			public void onComplete(MEResult ret, Bundle info) {
+				if (getActivity() == null) return; // the screen was left before the reply came
 				// Status "0" means still pending, "1" means paid, anything else is a failure whose
 				// errorMessage is shown as a toast.
 				String status = info.getString("status");
@@ -173,6 +174,13 @@ public class MEGameCardInputFragment extends MEBaseFragment {
 		initViews();
 		
 		return v;
+	}
+
+	@Override
+	public void onDetach() {
+		// Pending order polls are removed so that none runs after the fragment is detached.
+		mHandler.removeMessages(MSG_ASK_ORDER_ID);
+		super.onDetach();
 	}
 
 	private void initViews() {
@@ -377,6 +385,7 @@ public class MEGameCardInputFragment extends MEBaseFragment {
 					MEBalanceDealType.ToPlatformCoin, new MEPayCallBack() {
 						@Override
 						public void onPay(MEResult ret) {
+							if (getActivity() == null) return; // the screen was left before the reply came
 							mLastDelay = 1000;
 							// Polling starts only after the pay request succeeds; the first query
 							// runs after 1000 ms.

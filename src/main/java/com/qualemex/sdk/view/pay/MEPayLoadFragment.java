@@ -43,19 +43,20 @@ public class MEPayLoadFragment extends MEBaseFragment
         {
             public void onComplete(final MEResult ret, final Bundle info)
             {
+                if (getActivity() == null) return; // the screen was left before the reply came
                 dialog.dismiss();
 
                 // On success the balance is stored before gotoPayFragment, so the pay screen reads
-                // the fresh value. If "amount" is empty, the dialog closes and nothing else
-                // happens. Any failure goes straight to payCallBack.
+                // the fresh value. If "amount" is empty, the pay screen shows the balance known so
+                // far. Any failure goes straight to payCallBack.
                 if (ret.isOK())
                 {
                     //成功获取余额，跳转
                     if(!MEUtils.isNullOrEmpty(info.getString("amount"))){
                         float balance = Float.parseFloat(info.getString("amount"));
                         MEVar.meUser.setBlance(balance);
-                        ((MEPayActivity)getActivity()).gotoPayFragment();
                     }
+                    ((MEPayActivity)getActivity()).gotoPayFragment();
                 }else{
                     ((MEPayActivity)getActivity()).payCallBack(ret);
                 }

@@ -146,9 +146,9 @@ public class MEPayfragment extends MEBaseFragment
     private void accountPay()
     {
         float f = MEVar.meUser.getBlance();
-        // Converts the balance to fen by truncation so it can be compared with the price. For
+        // Converts the balance to the nearest fen so it can be compared with the price. For
         // example, 12.5 becomes 1250.
-        int mi=(int)(f*100);
+        int mi=Math.round(f*100);
         if (mi >= ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue())
         {
             final MEProgressDialog dialog = MEProgressDialog.createDialog(getActivity());
@@ -174,9 +174,9 @@ public class MEPayfragment extends MEBaseFragment
                         // 失败时若返回了余额，更新余额
                         if (!MEUtils.isNullOrEmpty(info.getString("talkingdata")))
                         {
-                            // On failure, a returned "talkingdata" value replaces the balance. The
-                            // label is then redrawn on the UI thread, dividing by 100f.
-                            MEVar.meUser.setBlance(Integer.parseInt(info.getString("talkingdata")));
+                            // On failure, a returned "talkingdata" value (fen) replaces the balance,
+                            // kept in yuan. The label is then redrawn on the UI thread.
+                            MEVar.meUser.setBlance(Integer.parseInt(info.getString("talkingdata")) / 100f);
                             getActivity().runOnUiThread(new Runnable()
                             {
                                 @Override
@@ -184,7 +184,7 @@ public class MEPayfragment extends MEBaseFragment
                                 {
                                     // 刷新布局
                                     mBalanceText.setText(getString(MEResourceUtil.getString(getActivity(), "me_recharge_balance")) + ":"
-                                            + getString(MEResourceUtil.getString(getActivity(), "me_mi"), MEVar.meUser.getBlance() / 100f + ""));
+                                            + getString(MEResourceUtil.getString(getActivity(), "me_mi"), MEVar.meUser.getBlance() + ""));
                                 }
                             });
                         }
@@ -363,7 +363,7 @@ public class MEPayfragment extends MEBaseFragment
      */
     private boolean isBalanceEnough()
     {
-        int amountEnough = (int) (MEVar.meUser.getBlance() * 100);
+        int amountEnough = Math.round(MEVar.meUser.getBlance() * 100);
         if (amountEnough >= ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue())
         {
             return true;

@@ -69,6 +69,7 @@ public class MEPhoneCardInputFragment extends MEBaseFragment {
 		mCallback = new MEDelegate.CommonResult() {
 			@Override
 			public void onComplete(MEResult ret, Bundle info) {
+				if (getActivity() == null) return; // the screen was left before the reply came
 				String status = info.getString("status");
 				String msg = info.getString("errorMessage");
 				if ("0".equals(status)) {
@@ -138,6 +139,13 @@ public class MEPhoneCardInputFragment extends MEBaseFragment {
 		initViews();
 
 		return v;
+	}
+
+	@Override
+	public void onDetach() {
+		// Pending order polls are removed so that none runs after the fragment is detached.
+		mHandler.removeMessages(MSG_ASK_ORDER_ID);
+		super.onDetach();
 	}
 
 	private void initViews() {
@@ -290,6 +298,7 @@ public class MEPhoneCardInputFragment extends MEBaseFragment {
 			MEMarket.instance().pay(getActivity(), MEChannel.SHENZHOUFU_CMM, param1, MEOrderType.ChargePay, MEBalanceDealType.ToPlatformCoin, new MEPayCallBack() {
 				@Override
 				public void onPay(MEResult ret) {
+					if (getActivity() == null) return; // the screen was left before the reply came
 					// Resetting the delay starts each new charge's polling back at 1 second, even
 					// after an earlier charge timed out.
 					mLastDelay = 1000;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,9 +18,13 @@ import com.qualemex.game.MEGameConfig;
 import com.qualemex.game.MEGameProxy;
 import com.qualemex.game.MEResourceUtil;
 import com.qualemex.game.MEResult;
+import com.qualemex.game.MEUser;
 import com.qualemex.game.MEUserListener;
 import com.qualemex.game.MEVar;
 import com.qualemex.game.atme.MECore;
+import com.qualemex.sdk.net.MEDataJson;
+import com.qualemex.sdk.storage.MEDBHelper;
+import com.qualemex.sdk.storage.MEDBManagerAccount;
 import com.qualemex.sdk.utils.MEUtils;
 
 import java.time.Duration;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.platform.AccountApi;
@@ -43,6 +49,7 @@ import support.Idle;
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
 	private Activity host;
+	private ActivityController<MEMainActivity> screen;
 	private final List<Integer> logins = new ArrayList<Integer>();
 	private int logouts;
 
@@ -70,7 +77,8 @@ public class LoginScreensTest {
 	/** The activity the host started last, set up. */
 	private MEMainActivity started() {
 		shadowOf(Looper.getMainLooper()).idle();
-		return Robolectric.buildActivity(MEMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		screen = Robolectric.buildActivity(MEMainActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		return screen.get();
 	}
 
 	private MEMainActivity login() {
@@ -232,6 +240,9 @@ public class LoginScreensTest {
 		type(a, "me_ver_phone", "13917010005");
 		tap(a, "me_obtain_ver_code_btn");
 		toast(string("me_forget_pwd_send_verification_code_suc"));
+		type(a, "me_ver_vercode", "12ab");
+		tap(a, "me_ver_next_step");
+		toast(string("me_forget_pwd_invaild_ver_code"));
 		type(a, "me_ver_vercode", AccountApi.lastSmsCode("13917010005"));
 		tap(a, "me_ver_next_step");
 		toast(string("me_user_center_bind_phone_success"));
@@ -295,5 +306,76 @@ public class LoginScreensTest {
 		shows(a, MEAccountLoginFragment.class);
 		assertEquals(1, logouts);
 		assertFalse(MEVar.meUser.isValid());
+	}
+
+	@Test
+	public void aTokenUserIsSavedAndItsRowDeletedByItsId() {
+		MEUser user = new MEUser();
+		user.update(new MEDataJson().init("{\"errno\":1000,\"data\":{\"uid\":\"10001\",\"me_sso\":\"token\"}}"));
+		assertTrue(user.isValid());
+		MEDBHelper helper = new MEDBHelper(host);
+		MEDBManagerAccount accounts = new MEDBManagerAccount(helper);
+		accounts.add(helper, "YOUR_PRODUCT_ID", user);
+		Cursor rows = accounts.queryUserEntityList(helper, "YOUR_PRODUCT_ID");
+		assertEquals(1, rows.getCount());
+		rows.moveToFirst();
+		int id = rows.getInt(rows.getColumnIndex("_id"));
+		rows.close();
+		accounts.delete(helper, id);
+		assertEquals(0, accounts.queryUserEntityCount(helper, "YOUR_PRODUCT_ID"));
+	}
+
+	/** Taps, then leaves the screen (back) before the stand-in's reply on path comes. */
+	private static void leaveBeforeReply(MEMainActivity a, String path, String id) {
+		Runnable reply = Idle.hold(path);
+		tap(a, id);
+		a.onBackPressed();
+		shows(a, MEUserCenterFragment.class);
+		reply.run();
+	}
+
+	@Test
+	public void screensLeftBeforeTheirReplyIgnoreIt() throws Exception {
+		AccountApi.addAccount("13917010008", "secret8");
+		MECore.instance().login("13917010008", "secret8", null);
+		assertTrue(Idle.until(() -> MEVar.meUser.isValid(), 10000));
+		MEGameProxy.instance().userCenter(host);
+		MEMainActivity a = started();
+		shows(a, MEUserCenterFragment.class);
+
+		a.goToBindFragment();
+		shows(a, MEBindFragment.class);
+		type(a, "me_ver_phone", "13917010009");
+		leaveBeforeReply(a, "/sms/send", "me_obtain_ver_code_btn");
+		a.goToBindFragment();
+		shows(a, MEBindFragment.class);
+		type(a, "me_ver_phone", "13917010009");
+		type(a, "me_ver_vercode", "123456");
+		leaveBeforeReply(a, "/user/bindPhone", "me_ver_next_step");
+		a.goToForGetPwdFragment();
+		shows(a, MEForgetPwdFragment.class);
+		type(a, "me_ver_phone", "13917010008");
+		leaveBeforeReply(a, "/sms/send", "me_obtain_ver_code_btn");
+		a.goToResetPwdFragment();
+		shows(a, MEResetPwdFragment.class);
+		type(a, "me_resetpwd_old", "secret8");
+		type(a, "me_resetpwd_new", "newpass8");
+		type(a, "me_resetpwd_repeat_new", "newpass8");
+		leaveBeforeReply(a, "/user/resetPwd", "me_resetpwd_finish");
+		a.goToGuestBindFragment();
+		shows(a, MEGuestBindFragment.class);
+		type(a, "me_ver_phone", "13917010009");
+		leaveBeforeReply(a, "/sms/send", "me_obtain_ver_code_btn");
+		a.goToGuestPwdFragment("13917010009", "123456");
+		shows(a, MEGuestPwdFragment.class);
+		type(a, "me_inputpwd_pwd", "secret9");
+		leaveBeforeReply(a, "/user/bindPhoneGuest", "me_inputpwd_finish");
+		assertEquals("13917010008", text(a, "me_user_center_username"));
+
+		// the welcome screen's close is not left pending when the activity goes
+		a.goToWelcomeFragment(MEWelcomeFragment.GOTO_GAME_TYPE.LOGIN_USER);
+		shows(a, MEWelcomeFragment.class);
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 }

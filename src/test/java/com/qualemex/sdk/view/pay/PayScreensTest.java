@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.qualemex.game.MEGameConfig;
 import com.qualemex.game.MEGameProxy;
+import com.qualemex.game.MEMoney;
 import com.qualemex.game.MEResourceUtil;
 import com.qualemex.game.MEResult;
 import com.qualemex.game.MEVar;
@@ -29,6 +30,8 @@ import com.qualemex.game.atme.MECore;
 import com.qualemex.game.atme.MEDelegate;
 import com.qualemex.sdk.webview.MEWebviewDlg;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +59,7 @@ public class PayScreensTest {
 	private static long phone = 13917020000L;
 	private Activity host;
 	private String user;
+	private ActivityController<MEPayActivity> pay;
 	private final List<Integer> codes = new ArrayList<Integer>();
 
 	@Before
@@ -81,11 +86,17 @@ public class PayScreensTest {
 
 	/** payFixed of 6 yuan: the pay activity the host starts, once it shows the pay screen. */
 	private MEPayActivity payFixed() {
-		MEGameProxy.instance().payFixed(host, "元宝", "gem60", 600, 1, "ext", r -> codes.add(r.getCode()));
-		assertTrue(Idle.until(() -> shadowOf(host).peekNextStartedActivity() != null, 10000));
-		MEPayActivity a = Robolectric.buildActivity(MEPayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		MEPayActivity a = startPay();
 		shows(a, MEPayfragment.class);
 		return a;
+	}
+
+	/** payFixed of 6 yuan: the pay activity the host starts, as it loads the balance. */
+	private MEPayActivity startPay() {
+		MEGameProxy.instance().payFixed(host, "元宝", "gem60", 600, 1, "ext", r -> codes.add(r.getCode()));
+		assertTrue(Idle.until(() -> shadowOf(host).peekNextStartedActivity() != null, 10000));
+		pay = Robolectric.buildActivity(MEPayActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		return pay.get();
 	}
 
 	private static View view(Activity a, String id) {
@@ -194,6 +205,35 @@ public class PayScreensTest {
 	}
 
 	@Test
+	public void balanceTheServerRefusesIsKeptInYuan() {
+		AccountApi.credit(user, 1250);
+		MEPayActivity a = payFixed();
+		AccountApi.credit(user, -1000); // spent elsewhere since the pay screen loaded it
+		item((AdapterView<?>) view(a, "me_pay_cp_list"), 0);
+		toast("余额不足");
+		assertEquals(2.5f, MEVar.meUser.getBlance(), 0.001f);
+		assertEquals("余额:2.5米币", text(a, "me_pay_balance"));
+		assertTrue(codes.isEmpty());
+	}
+
+	@Test
+	public void moneyDividesByARateWhoseQuotientDoesNotEnd() {
+		BigDecimal third = MEMoney.createFromRMBFen(new BigDecimal(100)).divide(new BigDecimal(3)).valueOfRMBFen();
+		assertEquals("33.33", third.setScale(2, RoundingMode.HALF_UP).toPlainString());
+	}
+
+	@Test
+	public void payScreenClosedBeforeTheBalanceComesIgnoresIt() {
+		Runnable reply = Idle.hold("/user/info");
+		MEPayActivity a = startPay();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		pay.pause().stop().destroy();
+		reply.run();
+	}
+
+	@Test
 	public void shortBalanceSendsNothingAndBackCancels() {
 		final AtomicInteger sent = new AtomicInteger();
 		final PlatformServer.Endpoint[] real = new PlatformServer.Endpoint[1];
@@ -281,6 +321,18 @@ public class PayScreensTest {
 		assertTrue(Idle.until(() -> !codes.isEmpty(), 10000));
 		assertEquals(Arrays.asList(-991019), codes);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void phoneCardPollsStopWhenThePayScreenGoes() {
+		MEPayActivity a = payFixed();
+		item((AdapterView<?>) view(a, "me_pay_cp_list"), 3);
+		shows(a, MEPhoneCardInputFragment.class);
+		chargePhoneCard(a);
+		pay.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Idle.replies();
+		assertTrue(codes.isEmpty());
 	}
 
 	@Test
