@@ -356,6 +356,26 @@ public class PayScreensTest {
 	}
 
 	@Test
+	public void gameCardPollsStopWhenThePayScreenGoes() {
+		MEPayActivity a = payFixed();
+		item((AdapterView<?>) view(a, "me_pay_cp_list"), 4);
+		shows(a, MEGameCardInputFragment.class);
+		type(a, "me_recharege_input_card", "1234");
+		type(a, "me_recharege_input_pwd", "5678");
+		tap(a, "me_recharge_card_type_layout");
+		item(picker(), 6);
+		tap(a, "me_recharge_amount_layout");
+		item(picker(), 0);
+		final String before = MEVar.orderID;
+		tap(a, "me_recharge_recharge_btn");
+		assertTrue(Idle.until(() -> !MEVar.orderID.equals(before), 10000));
+		pay.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Idle.replies();
+		assertTrue(codes.isEmpty());
+	}
+
+	@Test
 	public void payUnFixedPaysOnTheWebPayDialog() {
 		MEGameProxy.instance().payUnFixed(host, "元宝", "gem", 600, 1, "ext", r -> codes.add(r.getCode()));
 		closeWebPay(webPay());
