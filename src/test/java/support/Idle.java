@@ -55,10 +55,11 @@ public final class Idle {
 		};
 	}
 
-	/** Waits until no SDK request is under way, then runs on the main looper what their replies posted. */
-	public static void replies() {
-		until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "MEHttpClient".equals(t.getName())), 10000);
+	/** Waits until no SDK request is under way, then runs on the main looper what their replies posted; answers whether they all ended in time. */
+	public static boolean replies() {
+		boolean ended = until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "MEHttpClient".equals(t.getName())), 10000);
 		shadowOf(Looper.getMainLooper()).idle();
+		return ended;
 	}
 
 	/** The engine callback lines logged so far, oldest first. */

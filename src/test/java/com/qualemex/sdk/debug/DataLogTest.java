@@ -2,10 +2,8 @@ package com.qualemex.sdk.debug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.qualemex.sdk.model.DCBean;
 import com.qualemex.sdk.storage.MEDBDataCenter;
@@ -50,9 +48,8 @@ public class DataLogTest {
 
 	/** Waits until the condition holds and every reply has reached the main looper. */
 	private static void settle(BooleanSupplier condition) {
-		assertTrue(Idle.until(() -> condition.getAsBoolean() && Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getName().equals("MEHttpClient")), 10000));
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Idle.until(condition, 10000));
+		assertTrue(Idle.replies());
 	}
 
 	private DCBean[] rows() {

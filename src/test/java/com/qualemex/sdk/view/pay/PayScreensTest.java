@@ -185,10 +185,22 @@ public class PayScreensTest {
 		type(a, "me_recharege_input_pwd", "12345678901234567");
 		tap(a, "me_recharge_amount_layout");
 		item(picker(), 3);
+		return charge(a);
+	}
+
+	/** Taps charge and waits for the order it makes; answers the order's id. */
+	private static String charge(MEPayActivity a) {
 		final String before = MEVar.orderID;
 		tap(a, "me_recharge_recharge_btn");
 		assertTrue(Idle.until(() -> !MEVar.orderID.equals(before), 10000));
 		return MEVar.orderID;
+	}
+
+	/** Closes the pay activity while its order poll is due in a second, lets the second pass and delivers any reply. */
+	private void closeBeforeThePoll() {
+		pay.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Idle.replies();
 	}
 
 	@Test
@@ -329,9 +341,7 @@ public class PayScreensTest {
 		item((AdapterView<?>) view(a, "me_pay_cp_list"), 3);
 		shows(a, MEPhoneCardInputFragment.class);
 		chargePhoneCard(a);
-		pay.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Idle.replies();
+		closeBeforeThePoll();
 		assertTrue(codes.isEmpty());
 	}
 
@@ -366,12 +376,8 @@ public class PayScreensTest {
 		item(picker(), 6);
 		tap(a, "me_recharge_amount_layout");
 		item(picker(), 0);
-		final String before = MEVar.orderID;
-		tap(a, "me_recharge_recharge_btn");
-		assertTrue(Idle.until(() -> !MEVar.orderID.equals(before), 10000));
-		pay.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Idle.replies();
+		charge(a);
+		closeBeforeThePoll();
 		assertTrue(codes.isEmpty());
 	}
 
