@@ -50,7 +50,7 @@ import stub.platform.AccountApi;
 import stub.platform.PlatformServer;
 import support.Idle;
 
-/** Jobs 1-9 and 16: the SDK calls the Lua scripts make, through SDKManager, the UC channel and the engine callbacks. */
+/** The SDK calls the Lua scripts make, through SDKManager, the UC channel and the engine callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSdkTest {
 	private static final long T = 10000;

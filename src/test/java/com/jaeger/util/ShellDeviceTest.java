@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import support.Idle;
 
-/** Jobs 10, 11, 12 and the GL half of 15: reminders, device answers, the package update, the renderer calls. */
+/** Reminders, device answers, the package update, and the GL surface pause/resume reaching the renderer. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellDeviceTest {
 

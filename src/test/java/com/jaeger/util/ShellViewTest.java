@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import support.Idle;
 
-/** Jobs 13, 14 and the BACK half of 15: the intro videos and the announcement page over the game. */
+/** The intro videos and the announcement page over the game, and BACK on them showing the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellViewTest {
 

@@ -66,7 +66,7 @@ import stub.platform.PlatformServer;
 import support.Idle;
 
 /**
- * The two starts (PLAN.md "The starts"): {@code game} runs SanGuoGame with the engine stand-ins, {@code sdk} a plain host
+ * The two starts: {@code game} runs SanGuoGame with the engine stand-ins, {@code sdk} a plain host
  * activity with the ME SDK on channel ATME; both with the platform stand-in, under Robolectric, reading console commands
  * from standard input until quit or end of input. Started by main through JUnitCore (see README).
  */
