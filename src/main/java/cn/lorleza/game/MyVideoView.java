@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.jaeger.sanguo.uc.R;
 import com.jaeger.sanguo.uc.SanGuoGame;
 import com.jaeger.util.Util;
 
@@ -25,7 +26,7 @@ public class MyVideoView extends android.widget.VideoView implements MediaPlayer
 	 * Zero means no Lua callback is registered, so onVideoFinish skips the native call.
 	 */
 	private int luaOnFinishCallback = 0;
-	private boolean extFlag;
+	private boolean playFlag;
 	public MyVideoView(Context context) {
         super(context);
 	 }
@@ -38,10 +39,10 @@ public class MyVideoView extends android.widget.VideoView implements MediaPlayer
 	 }
 	 
 	 public void setPlayFlag(boolean flag){
-		 extFlag = flag;
+		 playFlag = flag;
 	 }
 	 public boolean isPlaying(){
-		 return extFlag;
+		 return playFlag;
 	 }
 	 
 	 /**
@@ -51,7 +52,7 @@ public class MyVideoView extends android.widget.VideoView implements MediaPlayer
 	 public void init(){
 		 setOnCompletionListener(this);
 		 setOnErrorListener(this);
-		 extFlag = false;
+		 playFlag = false;
 		 setPosition(0);
 	 }
 	@Override
@@ -95,7 +96,7 @@ public class MyVideoView extends android.widget.VideoView implements MediaPlayer
     	try {
     		// Cleared before the null check, so isPlaying reports false even when no activity
     		// instance exists.
-    		extFlag = false;
+    		playFlag = false;
 	    	if (context != null) {
 				final MyVideoView self = this;
 				// The view is removed on the UI thread, and the Lua callback is posted after it,
@@ -132,19 +133,18 @@ public class MyVideoView extends android.widget.VideoView implements MediaPlayer
 	//播放视频
 	public static void playVideo(final String name, int finishCallback) {
 		final SanGuoGame  context = Util.instance;
-		final int luaCallback = finishCallback;
 		if (context != null) {
 					context.runOnUiThread(new Runnable() {
 						public void run() {
 							
-							MyVideoView mVideoView = new MyVideoView(context);
-							mVideoView.init();
-							mVideoView.setLuaOnFinishCallback(luaCallback);
+							MyVideoView videoView = new MyVideoView(context);
+							videoView.init();
+							videoView.setLuaOnFinishCallback(finishCallback);
 							Log.i(TAG, name);
 						     //通过Uri设置路径
-						     String path = "android.resource://" + context.getPackageName() + "/2131034112";
-						     Uri mUri = Uri.parse(path);
-						     mVideoView.setVideoURI(mUri);
+						     String path = "android.resource://" + context.getPackageName() + "/" + R.raw.video2;
+						     Uri uri = Uri.parse(path);
+						     videoView.setVideoURI(uri);
 						
 						     //设置视频的大小和显示位置
 						     int wWidth = Util.sw;
@@ -163,14 +163,14 @@ public class MyVideoView extends android.widget.VideoView implements MediaPlayer
 						     vHeight = (int)Math.ceil((float)vHeight/ratio);  
 						     FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(vWidth,vHeight);   
 						     fl.gravity = Gravity.CENTER;
-							 mVideoView.setLayoutParams(fl);
+							 videoView.setLayoutParams(fl);
 							 ViewGroup group = (ViewGroup)context.getWindow().getDecorView();  
-							 group.addView(mVideoView);
-						     mVideoView.requestFocus();
-							 mVideoView.start();
+							 group.addView(videoView);
+						     videoView.requestFocus();
+							 videoView.start();
 							 // Puts the video surface above the game's GL surface so the video is
 							 // not hidden under it.
-							 mVideoView.setZOrderMediaOverlay(true);
+							 videoView.setZOrderMediaOverlay(true);
 						}
 					 });
 				}

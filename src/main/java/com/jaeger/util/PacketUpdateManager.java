@@ -43,7 +43,7 @@ public class PacketUpdateManager {
 	/** 安装包的保存目录 */
 	private File savePath;
 	/** 安装包的保存文件 */
-	private File saveFileName;
+	private File saveFile;
 
 	private Dialog downloadDialog;
 	/** 下载进度条 */
@@ -80,7 +80,7 @@ public class PacketUpdateManager {
 			// 相对路径放在应用自己的外部存储目录下
 			savePath = new File(context.getExternalFilesDir(null), savePath.getPath());
 		}
-		saveFileName = new File(savePath, context.getString(R.string.saveFileName));
+		saveFile = new File(savePath, context.getString(R.string.saveFileName));
 	}
 
 	/** 询问是否更新 */
@@ -105,7 +105,7 @@ public class PacketUpdateManager {
 	}
 
 	/** 不是wifi网络时先提醒，用户同意后再询问是否更新 */
-	public void showWarnningDialog() {
+	public void showWarningDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle(R.string.updateTitle);
 		builder.setMessage(R.string.warnningString);
@@ -143,11 +143,11 @@ public class PacketUpdateManager {
 		downloadDialog.show();
 
 		interceptFlag = false;
-		new Thread(mdownApkRunnable).start();
+		new Thread(mDownApkRunnable).start();
 	}
 
 	/** 后台线程下载安装包 */
-	private Runnable mdownApkRunnable = new Runnable() {
+	private Runnable mDownApkRunnable = new Runnable() {
 		@Override
 		public void run() {
 			try {
@@ -161,7 +161,7 @@ public class PacketUpdateManager {
 				if (!savePath.exists()) {
 					savePath.mkdirs();
 				}
-				FileOutputStream fos = new FileOutputStream(saveFileName);
+				FileOutputStream fos = new FileOutputStream(saveFile);
 				int count = 0;
 				byte buf[] = new byte[1024];
 				int numread;
@@ -191,7 +191,7 @@ public class PacketUpdateManager {
 	/** 请求系统安装下载好的安装包 */
 	private void installApk() {
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.fromFile(saveFileName), "application/vnd.android.package-archive");
+		i.setDataAndType(Uri.fromFile(saveFile), "application/vnd.android.package-archive");
 		mContext.startActivity(i);
 	}
 }

@@ -103,7 +103,7 @@ public class PushManager {
  	  // The first alert fires at startTime, then repeats every 86,400,000 ms, which is one day.
  	  // RTC_WAKEUP wakes the device at that wall-clock time.
  	  alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startTime, 
- 		    	   24*60*60 * 1000, sender);
+ 		    	   AlarmManager.INTERVAL_DAY, sender);
  	  
  	  // Each reminder takes the next request code, so alarms set one after another stay separate
  	  // instead of replacing each other. cancelAllLocalNotification only reaches codes 0 to
@@ -153,11 +153,11 @@ public class PushManager {
     }
     
     
-    public static void cancelAllLocalNotification(Context context,int NotificationCount) {
+    public static void cancelAllLocalNotification(Context context,int notificationCount) {
         
-    	PushManager.NotificationCount = NotificationCount;
+    	PushManager.NotificationCount = notificationCount;
     	
-        for (int i = 0; i < NotificationCount; i++) {
+        for (int i = 0; i < notificationCount; i++) {
         	final Intent intent = new Intent(context, PushBroadcastReceiver.class);
         	// Same receiver and request code as in setReminder, so this returns a matching
         	// PendingIntent that alarm.cancel can remove. Flags 0 leaves the extras as they are.

@@ -146,7 +146,7 @@ public class SDKManager {
 				MEGameProxy.instance().initWithConfig(context,config, new MEDelegate.CommonResult() {
 					
 					@Override
-					public void onComplete(MEResult result, Bundle arg1) {
+					public void onComplete(MEResult result, Bundle info) {
 
 						// Only success reaches native code, through INIT_SDK. Failure is shown
 						// just as a debug toast.
@@ -292,7 +292,7 @@ public class SDKManager {
 					MEGameProxy.instance().initServer(context, serverId, serverName, new MEDelegate.CommonResult() {
 
 						@Override
-						public void onComplete(MEResult ret, Bundle arg1) {
+						public void onComplete(MEResult ret, Bundle info) {
 							if (ret.isOK()) {
 								// "1" reports success and "0" reports failure to onServerInit,
 								// after sdkCallBack parses the string.
@@ -314,8 +314,7 @@ public class SDKManager {
 	public String getLasLogintUserName() {
 		
 		// Reads context without a null check, so setContext must run first.
-		String userName = MEGameProxy.instance().getLasLogintUserName(context);
-		return userName;
+		return MEGameProxy.instance().getLasLogintUserName(context);
 	}
 	
 	
@@ -380,21 +379,16 @@ public class SDKManager {
 				" zoneName_ = "+zoneName_);
 		
 		final HashMap<String, String> map = new HashMap<String, String>();
-		final String roleId = roleId_;
-		final String roleName = roleName_;
-		final String roleLevel = roleLevel_;
-		final String zoneId = zoneId_;
-		final String zoneName = zoneName_;
 		
-		map.put("roleId", roleId);
+		map.put("roleId", roleId_);
 		
-		map.put("roleName", roleName);
+		map.put("roleName", roleName_);
 		
-		map.put("roleLevel", roleLevel);
+		map.put("roleLevel", roleLevel_);
 		
-		map.put("zoneId", zoneId);
+		map.put("zoneId", zoneId_);
 		
-		map.put("zoneName", zoneName);
+		map.put("zoneName", zoneName_);
 		
 		
 		// Unlike login and pay, there is no null check on context here. It must be set before
@@ -412,9 +406,6 @@ public class SDKManager {
 	
 	public static void setUidAndName(String uid_,String sdkUserName_) {
 		
-		final String uid = uid_;
-		final String sdkUserName = sdkUserName_;
-		
 		Log.d("setUidAndName","uid_ = "+uid_+ "sdkUserName_ = "+sdkUserName_);
 		
 		// Also needs context set, and the SDK expects this after initServer.
@@ -424,8 +415,8 @@ public class SDKManager {
 			public void run() {
 				//-----------------统计服务Api(可选)---------------------
 				//在初始化服务器之后调用。（可不用调用，统计不包含登陆如游戏流程中的未登陆的用户）
-				MEGameProxy.instance().setUid(uid);
-				MEGameProxy.instance().setUName(sdkUserName);
+				MEGameProxy.instance().setUid(uid_);
+				MEGameProxy.instance().setUName(sdkUserName_);
 				
 				
 			}

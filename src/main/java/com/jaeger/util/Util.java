@@ -40,7 +40,7 @@ public class Util{
 				if(getNetworkEnvironment() == 2){  //wifi下进行自动检测
 					mUpdateManager.checkUpdateInfo();
 				} else {
-					mUpdateManager.showWarnningDialog();
+					mUpdateManager.showWarningDialog();
 				}
 				break;
 			default:
@@ -81,8 +81,8 @@ public class Util{
 		SDKManager.getInstance().setContext(instance);
 	}
 	
-	public static Dialog alertDialog(Context contexts) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(contexts);
+	public static Dialog alertDialog(Context ctx) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		builder.setTitle("是否退出");
 		builder.setMessage("确定要退出游戏吗？");
 		builder.setPositiveButton("取消",
@@ -132,8 +132,8 @@ public class Util{
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// 检查网络连接，如果无网络可用，就不需要进行连网操作等
 		if (networkInfo != null) {
-			NetworkInfo.State state1 = networkInfo.getState();
-			if (state1 == NetworkInfo.State.CONNECTED || state1 == NetworkInfo.State.CONNECTING) {
+			NetworkInfo.State networkState = networkInfo.getState();
+			if (networkState == NetworkInfo.State.CONNECTED || networkState == NetworkInfo.State.CONNECTING) {
 				state = 2;
 				return state;
 			}
@@ -143,8 +143,8 @@ public class Util{
 		networkInfo = conManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if (networkInfo != null) {
-			NetworkInfo.State state1 = networkInfo.getState();
-			if (state1 == NetworkInfo.State.CONNECTED || state1 == NetworkInfo.State.CONNECTING) {
+			NetworkInfo.State networkState = networkInfo.getState();
+			if (networkState == NetworkInfo.State.CONNECTED || networkState == NetworkInfo.State.CONNECTING) {
 				state = 1;
 				return state;
 			}
@@ -165,9 +165,9 @@ public class Util{
         }); 
 	}
 	
-	public static void cancelAllLocalNotification(int NotificationCount) {
-		Log.d("push", "NotificationCount = " + NotificationCount);
-		PushManager.cancelAllLocalNotification(context, NotificationCount);
+	public static void cancelAllLocalNotification(int notificationCount) {
+		Log.d("push", "NotificationCount = " + notificationCount);
+		PushManager.cancelAllLocalNotification(context, notificationCount);
 	}
 	
 	public static String getUUID() {
@@ -182,9 +182,9 @@ public class Util{
 
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
 
-		String uuidm = deviceUuid.toString();
-		Log.i("cocos2d-x-android",uuidm);
-		return uuidm;
+		String uuid = deviceUuid.toString();
+		Log.i("cocos2d-x-android",uuid);
+		return uuid;
 	}
 	
 	public static void onDestroyAppCallback(final SanGuoGame context){

@@ -19,13 +19,13 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 public class VideoViewManager implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
-	static boolean extFlag = false;
+	static boolean playFlag = false;
 	static int position = 0;
 	static MyVideoView videoView;
 
 	private static int luaOnFinishCallback;
 	public static boolean isPlaying(){
-		return extFlag;
+		return playFlag;
 	}
 	
 	private final static String TAG = "VideoView";
@@ -50,7 +50,7 @@ public class VideoViewManager implements MediaPlayer.OnCompletionListener, Media
 		button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onVideoFinish();
 			}
 		});
@@ -74,7 +74,7 @@ public class VideoViewManager implements MediaPlayer.OnCompletionListener, Media
 		onVideoFinish();
 	}
 	public static void pause(){
-		if(extFlag){
+		if(playFlag){
 			Log.i(TAG, "VideoViewManager pause runOnUiThread22222");
 			videoView.pause();
 			position = videoView.getCurrentPosition();
@@ -82,7 +82,7 @@ public class VideoViewManager implements MediaPlayer.OnCompletionListener, Media
 	}
 	
 	public static void resume(){
-		if(extFlag){
+		if(playFlag){
 			videoView.setVisibility(View.VISIBLE);
 			videoView.resume();
 			videoView.requestFocus();
@@ -97,13 +97,13 @@ public class VideoViewManager implements MediaPlayer.OnCompletionListener, Media
 				@Override
 				public void run() {
 					position = 0;
-					extFlag = true;
+					playFlag = true;
 					setLuaOnFinishCallback(luaCallback);
 					Log.i(TAG, name);
-					Uri mUri = Uri.parse("android.resource://" 
+					Uri uri = Uri.parse("android.resource://" 
 		                    + context.getPackageName()  
 		                    + "/" + R.raw.logo);    
-					videoView.setVideoURI(mUri);
+					videoView.setVideoURI(uri);
 					
 					int wWidth = Util.sw;
 					int wHeight = Util.sh;
@@ -163,7 +163,7 @@ public class VideoViewManager implements MediaPlayer.OnCompletionListener, Media
 	public static void onVideoFinish() {
 		Log.i(TAG, "onVideoFinish");
 		try {
-			extFlag = false;
+			playFlag = false;
 			context.runOnUiThread(new Runnable() {
 				
 				@Override

@@ -2,6 +2,7 @@ package com.jaeger.util;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -30,8 +31,7 @@ public class WebViewManager {
 	}
 	
 	public static int getCurrAndroidVersion(){
-		int releaseVersion = android.os.Build.VERSION.SDK_INT;
-		return releaseVersion;
+		return android.os.Build.VERSION.SDK_INT;
 	}
 	public static WebView webView = null;
 
@@ -47,7 +47,6 @@ public class WebViewManager {
 	public static void showAnnouncementView(final String file,final float bgStartX,final float bgStartY,
 			final float bgWidth,final float bgHeight,final int ccbBgWidth){ 
 		Log.d("webView", "public static void showAnnouncementView");
-		final String tempFile = file;
 		context.runOnUiThread(new Thread(){  
             @SuppressLint("SetJavaScriptEnabled")
 			public void run(){  
@@ -55,8 +54,7 @@ public class WebViewManager {
                         null,       // title 
                         "加载中...",    // message 
                         true);   
-                Log.e("webView", "tempFile = "+tempFile);
-                final String body = tempFile;
+                Log.e("webView", "tempFile = "+file);
          			WebView wv = new WebView(context){
          				@Override
          				public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -103,10 +101,10 @@ public class WebViewManager {
          			webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
          			webSettings.setUseWideViewPort(true);
          			webSettings.setLoadWithOverviewMode(true);
-         			int viewScala = (int) ((float)((int)bgWidth)/ccbBgWidth*100);
+         			int viewScale = (int) ((float)((int)bgWidth)/ccbBgWidth*100);
          			
-         			wv.setInitialScale(viewScala);
-         			Log.e("webView", "viewScala = "+viewScala);
+         			wv.setInitialScale(viewScale);
+         			Log.e("webView", "viewScala = "+viewScale);
          			wv.setWebChromeClient(new WebChromeClient() {
          				@Override
          				public void onProgressChanged(WebView view, int newProgress) {
@@ -122,8 +120,8 @@ public class WebViewManager {
          			wv.setVisibility(WebView.VISIBLE);
          			wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
       	    	    wv.getSettings().setDefaultTextEncodingName("utf-8");
-         			wv.loadUrl(body);
-       	    	    wv.setBackgroundColor(0);  
+         			wv.loadUrl(file);
+       	    	    wv.setBackgroundColor(Color.TRANSPARENT);  
          			int screenWidth = context.getWindowManager().getDefaultDisplay().getWidth();
          			int screenHeight = context.getWindowManager().getDefaultDisplay().getHeight();
          			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -131,10 +129,10 @@ public class WebViewManager {
          			
          			params.gravity = Gravity.CENTER;
          			
-         			int leftMargin = (int) (screenWidth/2);
-         			int topMargin = (int) (screenHeight/2);
-         			int rightMargin = (int) (screenWidth/2);
-         			int bottomMargin = (int) (screenHeight/2);
+         			int leftMargin = screenWidth/2;
+         			int topMargin = screenHeight/2;
+         			int rightMargin = screenWidth/2;
+         			int bottomMargin = screenHeight/2;
          			params.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
          			context.addContentView(wv, params);
             }  
