@@ -51,7 +51,7 @@ public class MEActivityStubBase implements MEActivityStub{
     }
 
     @Override
-    public void onStart(Activity paramActivity) {
+    public void onStart(Activity context) {
     }
 
     @Override

@@ -12,16 +12,16 @@ import org.json.JSONObject;
  * implementation.
  */
 public interface MEAnalytics {
-    public void LogD(String paramString);
+    public void LogD(String msg);
 
     //自定义统计事件
-    public void logEvent(String paramString);
-    public void logEvent(String paramString, String value);
-    public void logEvent(String paramString, Hashtable<String, String> paramMap);
-    public void logEvent(String paramString1, String value, Hashtable<String, String> paramMap);
+    public void logEvent(String eventId);
+    public void logEvent(String eventId, String value);
+    public void logEvent(String eventId, Hashtable<String, String> params);
+    public void logEvent(String eventId, String value, Hashtable<String, String> params);
 
     //已经接入用户系统,用户登入账户后收集的分析资料
-    public void setAccount(JSONObject paramJSONObject);
+    public void setAccount(JSONObject account);
 
     //收集到的App交易资料
     public void onPay( JSONObject o );

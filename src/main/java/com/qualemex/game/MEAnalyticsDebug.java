@@ -28,15 +28,15 @@ public class MEAnalyticsDebug implements MEAnalytics {
     }
 
     @Override
-    public void LogD(String paramString) {
+    public void LogD(String msg) {
         if(MEVar.enableDebug){
-            Log.d(TAG, paramString);
+            Log.d(TAG, msg);
         }
     }
 
     @Override
-    public void logError(String curID, String curMsg) {
-        LogD("logError with id:"+curID+" and msg:"+curMsg+" called!" );
+    public void logError(String errorId, String errorMsg) {
+        LogD("logError with id:"+errorId+" and msg:"+errorMsg+" called!" );
     }
 
     @Override
@@ -47,13 +47,13 @@ public class MEAnalyticsDebug implements MEAnalytics {
     }
 
     @Override
-    public void onChargeRequest(JSONObject paramJSONObject) {
-        LogD("onChargeRequest with:"+paramJSONObject.toString()+" called!" );
+    public void onChargeRequest(JSONObject o) {
+        LogD("onChargeRequest with:"+o.toString()+" called!" );
     }
 
     @Override
-    public void onChargeSuccess(JSONObject paramJSONObject) {
-        LogD("onChargeSuccess with:"+paramJSONObject.toString()+" called!" );
+    public void onChargeSuccess(JSONObject o) {
+        LogD("onChargeSuccess with:"+o.toString()+" called!" );
     }
 
     @Override
@@ -67,13 +67,13 @@ public class MEAnalyticsDebug implements MEAnalytics {
     }
 
     @Override
-    public void setAccount(JSONObject paramJSONObject) {
-        LogD("setAccount with:"+paramJSONObject.toString()+" called!" );
+    public void setAccount(JSONObject account) {
+        LogD("setAccount with:"+account.toString()+" called!" );
     }
 
     @Override
-    public void onPay(JSONObject paramJSONObject) {
-        LogD("onPay with:"+paramJSONObject.toString()+" called!" );
+    public void onPay(JSONObject o) {
+        LogD("onPay with:"+o.toString()+" called!" );
     }
 
     @Override
@@ -81,12 +81,12 @@ public class MEAnalyticsDebug implements MEAnalytics {
         LogD("onResume called!");
     }
     @Override
-    public void onUse(JSONObject paramJSONObject) {
-        LogD("onUse with:"+paramJSONObject.toString()+" called!" );
+    public void onUse(JSONObject o) {
+        LogD("onUse with:"+o.toString()+" called!" );
     }
     @Override
-    public void onReward(JSONObject paramJSONObject) {
-        LogD("onReward with:"+paramJSONObject.toString()+" called!" );
+    public void onReward(JSONObject o) {
+        LogD("onReward with:"+o.toString()+" called!" );
     }
 
     @Override
@@ -105,28 +105,28 @@ public class MEAnalyticsDebug implements MEAnalytics {
     }
 
     @Override
-    public void logEvent(String curID) {
+    public void logEvent(String eventId) {
         // The single-argument overloads all delegate here with null for the parts they lack.
-        logEvent(curID, null, null);
+        logEvent(eventId, null, null);
     }
 
     @Override
-    public void logEvent(String curID, String value) {
-        logEvent(curID, value, null);
+    public void logEvent(String eventId, String value) {
+        logEvent(eventId, value, null);
     }
 
     @Override
-    public void logEvent(String curID, Hashtable<String, String> paramMap) {
-        logEvent(curID, null, paramMap);
+    public void logEvent(String eventId, Hashtable<String, String> params) {
+        logEvent(eventId, null, params);
     }
 
     @Override
-    public void logEvent(String curId, String value, Hashtable<String, String> paramMap) {
+    public void logEvent(String eventId, String value, Hashtable<String, String> params) {
         // When a map is given, the value is not logged.
-        if(paramMap!=null) {
-            LogD("logEvent with:" + curId + " and " + paramMap.toString()+ " called!");
+        if(params!=null) {
+            LogD("logEvent with:" + eventId + " and " + params.toString()+ " called!");
         } else {
-            LogD("logEvent with:" + curId + " and " + value + " called!");
+            LogD("logEvent with:" + eventId + " and " + value + " called!");
         }
     }
 }

@@ -74,8 +74,8 @@ public class MEFrameCore {
         MEHttpClient httpClient = new MEHttpClient();
         httpClient.postAsync(MEConfig.frameGetOrderUrl, parameters, new MEDelegate.HttpRequestDelegate() {
             @Override
-            public void onComplete(MEResponseJson reponse) {
-                MEFrameDataJson dataJson = new MEFrameDataJson().init(reponse.bodyString(), true);
+            public void onComplete(MEResponseJson response) {
+                MEFrameDataJson dataJson = new MEFrameDataJson().init(response.bodyString(), true);
                 MEResult result;
                 Bundle info = new Bundle();
                 if (dataJson.isOK()) {
@@ -109,8 +109,8 @@ public class MEFrameCore {
         MEHttpClient httpClient = new MEHttpClient();
         httpClient.postAsync(MEConfig.frameLoginUrl, parameters, new MEDelegate.HttpRequestDelegate() {
             @Override
-            public void onComplete(MEResponseJson reponse) {
-                MEFrameDataJson dataJson = new MEFrameDataJson().init(reponse.bodyString(), true);
+            public void onComplete(MEResponseJson response) {
+                MEFrameDataJson dataJson = new MEFrameDataJson().init(response.bodyString(), true);
                 Bundle info = new Bundle();
                 if (dataJson.isOK()) {
                     info.putString("uid", dataJson.getString("uid"));

@@ -8,26 +8,26 @@ import org.json.JSONObject;
  * Wraps the server's {errno, errmsg, data} reply as a result code and an optional data object.
  */
 public class MEFrameDataJson {
-    private MEResult qwResult = new MEResult();
+    private MEResult result = new MEResult();
     private JSONObject infoJsonObject = null;
 
     public MEFrameDataJson() {
     }
 
     public MEResult getResult() {
-        return qwResult;
+        return result;
     }
 
     public int getCode() {
-        return qwResult.getCode();
+        return result.getCode();
     }
 
     public String getMsg() {
-        return qwResult.getMsg();
+        return result.getMsg();
     }
 
     public String getMsgLocal() {
-        return qwResult.getMsgLocal();
+        return result.getMsgLocal();
     }
 
     /**
@@ -37,11 +37,11 @@ public class MEFrameDataJson {
         JSONObject root = MEJson.parse(jsonString);
         if (root == null) {
             // Unparsable body gives code -990001, so isOK is false and infoJO stays null.
-            qwResult.setCodeMsg(-990001);
+            result.setCodeMsg(-990001);
         } else {
             int code = MEJson.queryAsInt(root, "errno");
             String msg = MEJson.queryAsString(root, "errmsg");
-            qwResult.setCodeMsg(code, msg);
+            result.setCodeMsg(code, msg);
             infoJsonObject = MEJson.queryAsObject(root, "data");
         }
         return this;
@@ -53,7 +53,7 @@ public class MEFrameDataJson {
 
     public boolean isOK() {
         // Only errno 1000 counts as success.
-        return qwResult.getCode() == 1000;
+        return result.getCode() == 1000;
     }
 
     public String getString(String key) {

@@ -74,12 +74,12 @@ public class MEGameProxyCommon implements MEGameProxyBase {
     }
 
     /**
-     * The parameter is a user name despite its name; it is stored locally and copied into
+     * The parameter is a user name; it is stored locally and copied into
      * MEVar.meUser as the third-party user name.
      */
-    public void setUName(String uid) {
+    public void setUName(String userName) {
 
-        this.uName = uid;
+        this.uName = userName;
         MEVar.meUser.setThirdPartyUserName(uName);
     }
 
@@ -265,13 +265,13 @@ public class MEGameProxyCommon implements MEGameProxyBase {
     }
 
     @Override
-    public void setUserRoleId(String gameId) {
-        MEVar.meUser.setRoleGameUid(gameId);
+    public void setUserRoleId(String roleId) {
+        MEVar.meUser.setRoleGameUid(roleId);
     }
 
     @Override
-    public void setUserRoleName(String gameName) {
-        MEVar.meUser.setRoleGameName(gameName);
+    public void setUserRoleName(String roleName) {
+        MEVar.meUser.setRoleGameName(roleName);
     }
 
     @Override
@@ -291,8 +291,6 @@ public class MEGameProxyCommon implements MEGameProxyBase {
                            final String callBackInfo,
                            final MEPayCallBack payCallBack) {
 
-        final MEPayCallBack callBackUse = payCallBack;
-        final Context contextUse = context;
         final String callBackUrl = MEConfig.instance().getCallbackURL(MEVar.snsChannel);
         // The param is built before the order request so the channel's pay params can be sent with
         // it; orderId and channelRet are filled in later, in the callback.
@@ -301,18 +299,18 @@ public class MEGameProxyCommon implements MEGameProxyBase {
         if (!(MEUtils.isNullOrEmpty(uid) || MEUtils.isNullOrEmpty(MEVar.serverId))) {
             // A modal spinner covers the order request; it cannot be dismissed by touching outside
             // and is closed when the result arrives.
-            final ProgressDialog mSpinner = new ProgressDialog(context);
-            mSpinner.setCanceledOnTouchOutside(false);
-            mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mSpinner.setMessage("loading...");
-            mSpinner.show();
+            final ProgressDialog spinner = new ProgressDialog(context);
+            spinner.setCanceledOnTouchOutside(false);
+            spinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            spinner.setMessage("loading...");
+            spinner.show();
 
             MEFrameCore.instance().
                     getOrder(uid, MEVar.snsChannel, charger.getChannelPayParams(param), itemId, 0, callBackInfo, MEVar.signKey, new MEDelegate.CommonResult() {
                         @Override
                         public void onComplete(MEResult ret, Bundle info) {
-                            if (mSpinner != null && mSpinner.isShowing()) {
-                                mSpinner.dismiss();
+                            if (spinner != null && spinner.isShowing()) {
+                                spinner.dismiss();
                             }
                             // info is read before ret is checked, so the callback must always
                             // supply a non-null Bundle, even on failure.
@@ -325,13 +323,13 @@ public class MEGameProxyCommon implements MEGameProxyBase {
                             // On failure the error goes to the caller only when a callback exists.
                             // With a null callback, a failed order still falls through to
                             // charger.payUnFixed.
-                            if (!ret.isOK() && callBackUse != null) {
-                                callBackUse.onPay(ret);
+                            if (!ret.isOK() && payCallBack != null) {
+                                payCallBack.onPay(ret);
                             } else {
-                                ((Activity) contextUse).runOnUiThread(new Runnable() {
+                                ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        charger.payUnFixed(contextUse, param);
+                                        charger.payUnFixed(context, param);
                                     }
                                 });
                             }
@@ -352,25 +350,23 @@ public class MEGameProxyCommon implements MEGameProxyBase {
                          final String itemId, final int amount, final int count,
                          final String payExt,
                          final MEPayCallBack payCallBack) {
-        final MEPayCallBack callBackUse = payCallBack;
-        final Context contextUse = context;
         final String callBackUrl = MEConfig.instance().getCallbackURL(MEVar.snsChannel);
         final MEPayParam param = new MEPayParam(MEMoney.createFromRMBFen(new BigDecimal(amount)),
                 payExt, callBackUrl, itemId, itemName, count, 0, payCallBack);
 
         if (!(MEUtils.isNullOrEmpty(uid) || MEUtils.isNullOrEmpty(MEVar.serverId))) {
-            final ProgressDialog mSpinner = new ProgressDialog(context);
-            mSpinner.setCanceledOnTouchOutside(false);
-            mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mSpinner.setMessage("loading...");
-            mSpinner.show();
+            final ProgressDialog spinner = new ProgressDialog(context);
+            spinner.setCanceledOnTouchOutside(false);
+            spinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            spinner.setMessage("loading...");
+            spinner.show();
 
             MEFrameCore.instance().
                     getOrder(uid, MEVar.snsChannel, charger.getChannelPayParams(param), itemId, amount, payExt, MEVar.signKey, new MEDelegate.CommonResult() {
                         @Override
                         public void onComplete(MEResult ret, Bundle info) {
-                            if (mSpinner != null && mSpinner.isShowing()) {
-                                mSpinner.dismiss();
+                            if (spinner != null && spinner.isShowing()) {
+                                spinner.dismiss();
                             }
                             String orderId = info.getString("orderId");
                             param.setOrderId(orderId);
@@ -378,13 +374,13 @@ public class MEGameProxyCommon implements MEGameProxyBase {
                             if (otherInfo != null) {
                                 param.setOtherInfo(otherInfo);
                             }
-                            if (!ret.isOK() && callBackUse != null) {
-                                callBackUse.onPay(ret);
+                            if (!ret.isOK() && payCallBack != null) {
+                                payCallBack.onPay(ret);
                             } else {
-                                ((Activity) contextUse).runOnUiThread(new Runnable() {
+                                ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        charger.payFixed(contextUse, param);
+                                        charger.payFixed(context, param);
                                     }
                                 });
                             }
@@ -429,13 +425,13 @@ public class MEGameProxyCommon implements MEGameProxyBase {
             params.put("platform", platform);
             params.put("game", game);
             params.put("zone", zone);
-            JSONObject channeljson = new JSONObject();
+            JSONObject channelJson = new JSONObject();
             if (bundleUser != null) {
                 for (String key : bundleUser.keySet()) {
-                    channeljson.put(key, bundleUser.get(key));
+                    channelJson.put(key, bundleUser.get(key));
                 }
             }
-            params.put("channelParam", channeljson.toString());
+            params.put("channelParam", channelJson.toString());
             String time = MEUtils.timestamp();
             params.put("time", time);
             params.put("apiVersion", "1.0");

@@ -56,10 +56,10 @@ public class MEResult {
     /**
      * 更新
      */
-    void update(MEResult qwMsg) {
-        this.code = qwMsg.code;
-        this.msg = qwMsg.msg;
-        this.msgLocal = qwMsg.msgLocal;
+    void update(MEResult other) {
+        this.code = other.code;
+        this.msg = other.msg;
+        this.msgLocal = other.msgLocal;
     }
 
     ///工厂函数一组，便于调用端使用
@@ -138,10 +138,10 @@ public class MEResult {
      */
     public static String jsonFormat(int code, String msg, String msgLocal) {
         Bundle errorMsg = new Bundle();
-        MEResult tm = new MEResult(code, msg, msgLocal);
-        errorMsg.putInt("status", tm.code);
-        errorMsg.putString("message", tm.msg);
-        errorMsg.putString("lang", tm.msgLocal);
+        MEResult result = new MEResult(code, msg, msgLocal);
+        errorMsg.putInt("status", result.code);
+        errorMsg.putString("message", result.msg);
+        errorMsg.putString("lang", result.msgLocal);
         JSONObject json = new JSONObject();
         Set<String> keys = errorMsg.keySet();
         for (String key : keys) {
@@ -153,8 +153,8 @@ public class MEResult {
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("status", tm.code);
-            jsonObject.put("message", tm.msg);
+            jsonObject.put("status", result.code);
+            jsonObject.put("message", result.msg);
 
             json.put("info", jsonObject);
         } catch (JSONException e) {

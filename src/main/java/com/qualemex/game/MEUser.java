@@ -13,7 +13,7 @@ public class MEUser {
     private String mobile = "";
     private String meSso = "";
     private int isTrial = 0;
-    private String thirdyPartyName = "";
+    private String thirdPartyName = "";
     private String openId = "";
     private String thirdPartyUserName = "";
     private String password = "";
@@ -21,14 +21,14 @@ public class MEUser {
     private String roleGameUid = "";
     private String roleGameName = "";
     private String roleGameLevel = "";
-    private float blance = 0.00f;
+    private float balance = 0.00f;
 
     public float getBlance() {
-        return blance;
+        return balance;
     }
 
-    public void setBlance(float blance) {
-        this.blance = blance;
+    public void setBlance(float balance) {
+        this.balance = balance;
     }
 
 
@@ -48,16 +48,16 @@ public class MEUser {
             mobile = result.getString("mobile");
             meSso = result.getString("me_sso");
             try {
-                blance = Float.parseFloat(result.getString("amount"));
-            } catch (Exception ioe) {
-                blance = 0.00f;
+                balance = Float.parseFloat(result.getString("amount"));
+            } catch (Exception e) {
+                balance = 0.00f;
             }
             // A non-numeric "is_trial" throws NumberFormatException here; only "amount" is
             // guarded.
             isTrial = Integer.parseInt(result.getString("is_trial", "0"));
             updateTime = MEUtils.timestamp();
             ///发生更新时，账号不再是第三方登录
-            thirdyPartyName = "";
+            thirdPartyName = "";
             setRoleGameUid("");
             setRoleGameName("");
         } else {
@@ -110,7 +110,7 @@ public class MEUser {
         mobile = "";
         meSso = "";
         isTrial = 0;
-        thirdyPartyName = "";
+        thirdPartyName = "";
         setRoleGameUid("");
         setRoleGameName("");
     }
@@ -158,15 +158,15 @@ public class MEUser {
     }
 
     public void setThirdPartyName(String name) {
-        this.thirdyPartyName = name;
+        this.thirdPartyName = name;
     }
 
     public String getThirdyPartyName() {
-        return this.thirdyPartyName;
+        return this.thirdPartyName;
     }
 
     public boolean isThirdParty() {
-        return !MEUtils.isNullOrEmpty(thirdyPartyName);
+        return !MEUtils.isNullOrEmpty(thirdPartyName);
     }
 
     public String getPass() {
@@ -206,7 +206,7 @@ public class MEUser {
     public String getEntityChannelName() {
         // Trial status takes precedence over the third-party name; an empty string means neither
         // applies.
-        return getIsTrial() ? "local_trial_account" : (isThirdParty() ? thirdyPartyName : "");
+        return getIsTrial() ? "local_trial_account" : (isThirdParty() ? thirdPartyName : "");
     }
 
     public String getOpenId() {
@@ -245,7 +245,7 @@ public class MEUser {
         return thirdPartyUserName;
     }
 
-    public void setThirdPartyUserName(String UserName) {
-        this.thirdPartyUserName = UserName;
+    public void setThirdPartyUserName(String thirdPartyUserName) {
+        this.thirdPartyUserName = thirdPartyUserName;
     }
 }

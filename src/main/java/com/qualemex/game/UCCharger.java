@@ -24,12 +24,12 @@ public class UCCharger extends MEChargerCommon {
     }
 	
 	@Override
-	public String getChannelPayParams(MEPayParam paramMEPayParam) {
+	public String getChannelPayParams(MEPayParam param) {
 		return null;
 	}
 
 	@Override
-	public void payUnFixed(final Context paramContext, final MEPayParam param) {
+	public void payUnFixed(final Context context, final MEPayParam param) {
 		
 		// No UC payment is started here. The callback, when present, gets MEResult.unknown at
 		// once.
@@ -40,7 +40,7 @@ public class UCCharger extends MEChargerCommon {
 	}
 
 	@Override
-	public void payFixed(final Context paramContext, final MEPayParam param) {
+	public void payFixed(final Context context, final MEPayParam param) {
 	
 		mPaySuccess = false;
 		PaymentInfo pInfo = new PaymentInfo();
@@ -54,7 +54,7 @@ public class UCCharger extends MEChargerCommon {
 		pInfo.setTransactionNumCP(param.getOrderId());
 		// The amount is sent in yuan as a float, for example a 6 yuan price becomes 6.0.
 		pInfo.setAmount(param.getMoney().valueOfRMBYuan().floatValue());
-		ucSdkPay(paramContext,pInfo,param.getPayCallback());
+		ucSdkPay(context,pInfo,param.getPayCallback());
 		
 	}
 	
@@ -63,13 +63,13 @@ public class UCCharger extends MEChargerCommon {
 		    // The application context, not the activity, is passed to the UC pay call.
 		    UCGameSDK.defaultSDK().pay(cxt.getApplicationContext(), pInfo, new UCCallbackListener<OrderInfo>() {
 		        @Override
-		        public void callback(int statudcode, OrderInfo orderInfo) {
+		        public void callback(int statusCode, OrderInfo orderInfo) {
 	                // Only status 0 (success) and -500 (user cancel) reach the callback. Other
 	                // status codes produce no callback.
-	                if (statudcode == 0) {
+	                if (statusCode == 0) {
 	            		callback.onPay(MEResult.withCode(0));
 	                }
-	                else if(statudcode == -500){
+	                else if(statusCode == -500){
 	                	// 用户取消支付
 	                	callback.onPay(MEResult.withCodeMsg(-991003,"canceled", "canceled"));
 	                }
