@@ -26,20 +26,20 @@ public class MEChargerImpl extends MEChargerCommon {
     }
 	
 	@Override
-	public void payUnFixed(final Context paramContext, final MEPayParam param) {   		
+	public void payUnFixed(final Context context, final MEPayParam param) {   		
 		Bundle goodsInfo = new Bundle();
-		// goodsInfo is empty. paramContext must be an Activity or the cast throws. Unfixed pay
+		// goodsInfo is empty. context must be an Activity or the cast throws. Unfixed pay
 		// always uses the WANGYIN channel with ChargePay toward platform coin.
-		MEMarket.instance().pay((Activity)paramContext,MEChannel.WANGYIN,goodsInfo,MEOrderType.ChargePay,MEBalanceDealType.ToPlatformCoin,param.getPayCallback());
+		MEMarket.instance().pay((Activity)context,MEChannel.WANGYIN,goodsInfo,MEOrderType.ChargePay,MEBalanceDealType.ToPlatformCoin,param.getPayCallback());
 	}
 	
 	@Override
-	public void payFixed(final Context paramContext, final MEPayParam param) {
-		Intent intent = new Intent(paramContext, MEPayActivity.class);
+	public void payFixed(final Context context, final MEPayParam param) {
+		Intent intent = new Intent(context, MEPayActivity.class);
 		// The parameter travels through a static field, not the Intent, so it is set before
 		// startActivity.
 		MEPayActivity.mParam=param;
-		paramContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 	
 	@Override

@@ -221,8 +221,8 @@ public class MECore {
         MEHttpClient httpClient = new MEHttpClient();
         httpClient.postAsync(url, parameters, new MEDelegate.HttpRequestDelegate() {
             @Override
-            public void onComplete(MEResponseJson reponse) {
-                MEDataJson dataJson = new MEDataJson().init(reponse.bodyString());
+            public void onComplete(MEResponseJson response) {
+                MEDataJson dataJson = new MEDataJson().init(response.bodyString());
                 if (updateUser) {
                     MEVar.meUser.update(dataJson);
                 }

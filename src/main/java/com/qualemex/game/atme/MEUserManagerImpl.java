@@ -33,14 +33,14 @@ public class MEUserManagerImpl implements MEUserManager {
         return uniqueInstance;
     }
 
-    public void setAccountLastErrorCodeMsg(int paramInt) {
+    public void setAccountLastErrorCodeMsg(int code) {
     	// Updates the shared object in place. After the MEResult overload has run, this mutates
     	// the caller's object.
-    	MEUserManagerImpl.accountLastErrorCodeMsg.setCodeMsg(paramInt);
+    	MEUserManagerImpl.accountLastErrorCodeMsg.setCodeMsg(code);
     }
 
-    public void setAccountLastErrorCodeMsg(MEResult paramAccountErrorCodeMsg) {
-		MEUserManagerImpl.accountLastErrorCodeMsg = paramAccountErrorCodeMsg;
+    public void setAccountLastErrorCodeMsg(MEResult result) {
+		MEUserManagerImpl.accountLastErrorCodeMsg = result;
     }
 
     public MEResult getAccountLastErrorCodeMsg() {
@@ -48,10 +48,10 @@ public class MEUserManagerImpl implements MEUserManager {
     }
 
     @Override
-    public void login(Activity paramActivity, Bundle param) {
+    public void login(Activity activity, Bundle param) {
         // Login completes later: the listener fires only when userEntityUpdateDelegate() is
         // called, with accountLastErrorCodeMsg as the result.
-        directLogin(paramActivity, new MEDelegate.CommonResult() {
+        directLogin(activity, new MEDelegate.CommonResult() {
             @Override
             public void onComplete(MEResult ret, Bundle info) {
                 if (null != listener) {
@@ -84,7 +84,7 @@ public class MEUserManagerImpl implements MEUserManager {
     }
 
     @Override
-    public void logout(Activity paramActivity, Bundle param) {
+    public void logout(Activity activity, Bundle param) {
         // Logout is local only: the user is cleared and success is reported at once.
         MEVar.meUser.logout();
         if (this.listener != null) {
@@ -93,29 +93,29 @@ public class MEUserManagerImpl implements MEUserManager {
     }
 
     @Override
-    public void changeAccount(Activity paramActivity, Bundle param) {
+    public void changeAccount(Activity activity, Bundle param) {
 
     }
 
     @Override
-    public void setUserListener(Activity paramActivity, MEUserListener listener) {
+    public void setUserListener(Activity activity, MEUserListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public void submitExtendData(Activity paramActivity, Bundle param) {
+    public void submitExtendData(Activity activity, Bundle param) {
 
     }
 
     @Override
-    public void userCenter(Activity paramActivity) {
+    public void userCenter(Activity activity) {
         // Opens the user center only for a valid user. Otherwise a not-logged-in toast is shown.
         if (MEVar.meUser != null && MEVar.meUser.isValid()) {
-            Intent intent = new Intent(paramActivity, MEMainActivity.class);
+            Intent intent = new Intent(activity, MEMainActivity.class);
             intent.putExtra("is_go_to_user_center", true);
-            paramActivity.startActivity(intent);
+            activity.startActivity(intent);
         } else {
-            METoast.showMessage(paramActivity, paramActivity.getString(MEResourceUtil.getString(paramActivity, "me_login_unlogin_tip")));
+            METoast.showMessage(activity, activity.getString(MEResourceUtil.getString(activity, "me_login_unlogin_tip")));
         }
     }
 

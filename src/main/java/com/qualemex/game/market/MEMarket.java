@@ -40,7 +40,7 @@ public class MEMarket {
 	 * @param goodsInfo 支付所需参数
 	 * @param payCallBack
 	 */
-	public void pay(final Activity activity, final MEChannel mechannel, Bundle goodsInfo, MEOrderType ordertype, MEBalanceDealType banlanceDealType, final MEPayCallBack payCallBack){
+	public void pay(final Activity activity, final MEChannel mechannel, Bundle goodsInfo, MEOrderType ordertype, MEBalanceDealType balanceDealType, final MEPayCallBack payCallBack){
 		// The loop body returns on its first pass, so this acts as an if; only Alipay, bank and
 		// the two card channels are paid here.
 		while (!mechannel.equals(MEChannel.ALIPAY) &&
@@ -49,7 +49,7 @@ public class MEMarket {
 				!mechannel.equals(MEChannel.WANGYIN)) {
 			return;
 		}
-		MECore.instance().charge(mechannel, goodsInfo, ordertype, banlanceDealType, new MEDelegate.CommonResult() {
+		MECore.instance().charge(mechannel, goodsInfo, ordertype, balanceDealType, new MEDelegate.CommonResult() {
 			@Override
 			public void onComplete(MEResult ret, Bundle info) {
 				if (ret.isOK()) {

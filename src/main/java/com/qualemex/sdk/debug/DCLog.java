@@ -131,13 +131,13 @@ public class DCLog {
 	 *            说明
 	 */
 	public void logFail(int code, String msg) {
-		String _m = msg;
-		if (MEUtils.isNullOrEmpty(_m)) {
-			_m = code + "";
+		String detail = msg;
+		if (MEUtils.isNullOrEmpty(detail)) {
+			detail = code + "";
 		}
 		// Produces entries such as "fail[#]bad password", or "fail[#]403" when msg is empty. The
 		// pop then leaves the current level.
-		instance().logOp(OP.Fail + "[#]" + _m);
+		instance().logOp(OP.Fail + "[#]" + detail);
 		instance().popOp();
 	}
 
@@ -220,15 +220,15 @@ public class DCLog {
 	 */
 	public void logOp(String op) {
 
-		String _resultOp = opFromStack();
-		if (!MEUtils.isNullOrEmpty(_resultOp)) {
+		String resultOp = opFromStack();
+		if (!MEUtils.isNullOrEmpty(resultOp)) {
 			// With prefix ["closeAccount","x"] and op "ok", this pushes "closeAccount.x.ok".
-			_resultOp += opDot + op;
+			resultOp += opDot + op;
 		} else {
-			_resultOp = op;
+			resultOp = op;
 		}
 
-		opStack.push(_resultOp);
+		opStack.push(resultOp);
 		logOut();
 	}
 
@@ -372,7 +372,7 @@ public class DCLog {
 			bundle.putString("username", entity.getName());
 			
 
-			MEUtils.addVerisonInfo(bundle);
+			MEUtils.addVersionInfo(bundle);
 			return bundle;
 		}
 	}
@@ -385,7 +385,7 @@ public class DCLog {
 		if (!MEUtils.isNullOrEmpty(opStr)) {
 			// A send chain starts only when the map was empty. Otherwise the running chain picks
 			// up the new entry.
-			boolean fistCall = sessionMap.isEmpty();
+			boolean firstCall = sessionMap.isEmpty();
 
 			MEUtils.logd("logSend count", sessionMap.size() + "");
 			MEUtils.logd("logSend str", opStr);
@@ -394,7 +394,7 @@ public class DCLog {
 			// overwrite each other.
 			sessionMap.put(id, new LogSession(id, opStr));
 
-			if (fistCall) {
+			if (firstCall) {
 				sendOneSession();
 			}
 		}
@@ -406,14 +406,14 @@ public class DCLog {
 		String opStr = getOpStrFromStack();
 
 		if (!MEUtils.isNullOrEmpty(opStr)) {
-			boolean fistCall = sessionMap.isEmpty();
+			boolean firstCall = sessionMap.isEmpty();
 
 			MEUtils.logd("destroy logSend count", sessionMap.size() + "");
 			MEUtils.logd("destroy logSend str", opStr);
 
 			sessionMap.put(id, new LogSession(id, opStr));
 
-			if (fistCall) {
+			if (firstCall) {
 				// Synchronous, so the one send finishes before teardown. Sessions already queued
 				// at that point are not sent here.
 				sendOneSessionSync();
@@ -432,7 +432,7 @@ public class DCLog {
 			@Override
 			public void onComplete(MEResponseJson responseJson) {
 				MEUtils.logd(TAG, responseJson.bodyString());
-				// The second argument to init differs from the call at 390. Its effect is defined
+				// The second argument to init differs from the call in sendOneSession. Its effect is defined
 				// in MEDataJson.
 				MEDataJson result = new MEDataJson().init(responseJson.bodyString(), true);
 				if (_delegate != null) {

@@ -123,14 +123,13 @@ public class MEDataCenter {
         Bundle bundle = new Bundle();
         bundle.putString("data", jsonArr.toString());
         MEHttpClient client = new MEHttpClient();
-        String url = MEConfig.dcDataURL;
-        client.postAsync(url, bundle, new MEDelegate.HttpRequestDelegate() {
+        client.postAsync(MEConfig.dcDataURL, bundle, new MEDelegate.HttpRequestDelegate() {
             @Override
-            public void onComplete(MEResponseJson info) {
+            public void onComplete(MEResponseJson response) {
                 // The flag is cleared before the reply is parsed, so the next tick can send again
                 // whatever the result.
                 mIsUploading = false;
-                MEFrameDataJson json = new MEFrameDataJson().init(info.bodyString(), false);
+                MEFrameDataJson json = new MEFrameDataJson().init(response.bodyString(), false);
                 if (json.isOK()) {
                     mIsLastSuccess = true;
                     // Only the beans in the batch just sent are deleted. Records added during the
@@ -236,8 +235,8 @@ public class MEDataCenter {
             // in is changed by this call.
             sb.append("func").append("=").append(URLEncoder.encode((String) bundle.get("func"),
                     "UTF-8")).append("&");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         bundle.remove("func");
         for (String key : bundle.keySet()) {

@@ -61,7 +61,7 @@ public class MEDBDataCenter {
                 if (db != null && beans != null) {
                     db.beginTransaction();
                     for (DCBean bean : beans) {
-                        Log.e("delete", "delete row id = " + db.delete("dcbean", "_id=?", new String[]{new StringBuilder(String.valueOf(bean.getId())).toString()}));
+                        Log.e("delete", "delete row id = " + db.delete("dcbean", "_id=?", new String[]{String.valueOf(bean.getId())}));
                     }
                     db.setTransactionSuccessful();
                     db.endTransaction();
@@ -81,7 +81,7 @@ public class MEDBDataCenter {
 
     public static DCBean[] queryRecent(MEDBHelper helper, int size) {
         synchronized (MECore.instance()) {
-            DCBean[] infos = null;
+            DCBean[] beans = null;
             Cursor cursor = null;
             try {
                 createTable(helper);
@@ -91,18 +91,18 @@ public class MEDBDataCenter {
                 } else {
                     cursor = db.query("dcbean", null, null, null, null, null, "_id asc", "0," + size);
                     if (cursor != null) {
-                        infos = new DCBean[cursor.getCount()];
+                        beans = new DCBean[cursor.getCount()];
                         if (cursor.getCount() >= 0) {
                             while (cursor.moveToNext()) {
-                                DCBean info = new DCBean();
-                                info.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                                info.setTimestamp(new StringBuilder(String.valueOf(cursor.getLong(cursor.getColumnIndex("timestamp")))).toString());
-                                info.setInfo(cursor.getString(cursor.getColumnIndex("info")));
-                                infos[cursor.getPosition()] = info;
+                                DCBean bean = new DCBean();
+                                bean.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                                bean.setTimestamp(String.valueOf(cursor.getLong(cursor.getColumnIndex("timestamp"))));
+                                bean.setInfo(cursor.getString(cursor.getColumnIndex("info")));
+                                beans[cursor.getPosition()] = bean;
                             }
                         }
                     } else {
-                        infos = null;
+                        beans = null;
                     }
                     db.close();
                 }
@@ -123,7 +123,7 @@ public class MEDBDataCenter {
                 cursor.close();
             }
             helper.close();
-            return infos;
+            return beans;
         }
     }
 }

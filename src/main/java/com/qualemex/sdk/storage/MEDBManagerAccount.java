@@ -42,12 +42,12 @@ public class MEDBManagerAccount {
     }
 
     public Cursor queryUserEntityList(MEDBHelper helper, String product_id) {
-        Cursor mCursor = null;
+        Cursor cursor = null;
         SQLiteDatabase db = helper.getDB();
         if (db != null) {
-            mCursor = db.rawQuery("SELECT * FROM account where product_id=?", new String[]{String.valueOf(product_id)});
+            cursor = db.rawQuery("SELECT * FROM account where product_id=?", new String[]{String.valueOf(product_id)});
         }
-        return mCursor;
+        return cursor;
     }
 
     public int queryUserEntityCount(MEDBHelper helper, String product_id) {

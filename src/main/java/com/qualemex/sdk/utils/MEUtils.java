@@ -112,13 +112,13 @@ public class MEUtils {
         }
     }
 
-    public static void addVerisonInfo(Bundle bundle) {
+    public static void addVersionInfo(Bundle bundle) {
         bundle.putString("sdkVersion", "1.0.1");
         bundle.putString("gameVersion", getGameVersion(null));
         bundle.putString("osVersion", MEDevice.getDeviceVersion());
     }
 
-    public static Bitmap Bytes2Bimap(byte[] b) {
+    public static Bitmap Bytes2Bitmap(byte[] b) {
         if (b == null || b.length == 0) return null;
         return BitmapFactory.decodeByteArray(b, 0, b.length);
     }

@@ -46,14 +46,14 @@ public class MEWebviewDlg extends Dialog {
 	private FrameLayout mContent;
 	private Integer mStatus = null;
 	private ImageView mCrossImage;
-	private Context cxt;
+	private Context mContext;
 
 	@Override
 	public void onBackPressed() {
 		if (mWebView.canGoBack()) {
 			mWebView.goBack();
 		} else {
-			AlertDialog.Builder builderTip = new AlertDialog.Builder(cxt);
+			AlertDialog.Builder builderTip = new AlertDialog.Builder(mContext);
 			builderTip.setTitle(MEConfig.instance().code2msg("local_tip"));
 			builderTip.setMessage(MEConfig.instance().code2msg("local_store_not_complete"));
 			builderTip.setPositiveButton(MEConfig.instance().code2msg("local_ok"), new DialogInterface.OnClickListener() {
@@ -74,7 +74,7 @@ public class MEWebviewDlg extends Dialog {
 		mUrl = url;
 		htmlData = htmldata;
 		mListener = listener;
-		cxt = context;
+		mContext = context;
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class MEWebviewDlg extends Dialog {
 			}
 
 		});
-		Bitmap crossBMP = MEUtils.Bytes2Bimap(MEConst.BYTES_CROSS_IMAGE);
+		Bitmap crossBMP = MEUtils.Bytes2Bitmap(MEConst.BYTES_CROSS_IMAGE);
 		mCrossImage.setImageBitmap(crossBMP);
 		mCrossImage.setVisibility(View.INVISIBLE);
 	}
@@ -186,7 +186,7 @@ public class MEWebviewDlg extends Dialog {
 		mStatus = status;
 
 		if (1 == mStatus) {
-			((Activity) cxt).runOnUiThread(new Runnable() {
+			((Activity) mContext).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					mWebView.clearHistory();
@@ -200,11 +200,11 @@ public class MEWebviewDlg extends Dialog {
 		return new QWWebviewDlgClient();
 	}
 
-	public void updateWebviewClient(WebViewClient wvc) {
-		if (wvc == null) {
+	public void updateWebviewClient(WebViewClient webViewClient) {
+		if (webViewClient == null) {
 			mWebView.setWebViewClient(new QWWebviewDlgClient());
 		} else {
-			mWebView.setWebViewClient(wvc);
+			mWebView.setWebViewClient(webViewClient);
 		}
 	}
 
