@@ -99,12 +99,12 @@ public class MEAccountLoginFragment extends MEBaseFragment {
 			public void onClick(View v) {
 				// Validation only checks that the fields are not empty; the format is left to the
 				// server.
-				if (!isPhoneVaild()){
+				if (!isPhoneValid()){
 					METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_phone")));
 					return;
 				}
 				
-				if (!isPwdVaild()){
+				if (!isPwdValid()){
 					METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_pwd")));
 					return;
 				}
@@ -140,7 +140,7 @@ public class MEAccountLoginFragment extends MEBaseFragment {
     	mForgetPwdBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MEMainActivity)getActivity()).goToForGetPwdFragment();
+				((MEMainActivity)getActivity()).goToForgetPwdFragment();
 			}
 		});
     	
@@ -183,13 +183,13 @@ public class MEAccountLoginFragment extends MEBaseFragment {
 		});
     }
     
-    private boolean isPhoneVaild(){
+    private boolean isPhoneValid(){
     	String phone = mPhoneEditText.getText().toString();
     	
     	return !MEUtils.isNullOrEmpty(phone);
     }
     
-    private boolean isPwdVaild(){
+    private boolean isPwdValid(){
     	String pwd = mPwdEditText.getText().toString();
     	
     	return !MEUtils.isNullOrEmpty(pwd);

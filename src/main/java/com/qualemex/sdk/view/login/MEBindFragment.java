@@ -34,11 +34,11 @@ public class MEBindFragment extends MEBaseFragment {
 	private static final int COUNT_DOWN_MSG = 1;//倒计时MSG
 	private static final int COUNT_DOWN_TIME = 60;//倒计时时间
 	
-	private static final int VAILD_PHONE_LENGTH = 11;//手机正确的长度
+	private static final int VALID_PHONE_LENGTH = 11;//手机正确的长度
 	/**
 	 * Exactly 11 digits with a leading 1, for example 13800000000; spaces or a leading plus fail.
 	 */
-	private static final String VAILD_PHONE_REGEX = "[1][0-9]{10}";//检验手机的规则
+	private static final String VALID_PHONE_REGEX = "[1][0-9]{10}";//检验手机的规则
 	
 	private ProgressBar mProgressBar;
 	private Button mSendVerBtn;//发送验证码
@@ -134,7 +134,7 @@ public class MEBindFragment extends MEBaseFragment {
 		
 		// The current user's name fills the phone field only when it already looks like a valid
 		// phone number.
-		if (MEVar.meUser.getName().matches(VAILD_PHONE_REGEX)){
+		if (MEVar.meUser.getName().matches(VALID_PHONE_REGEX)){
 			mPhoneEditText.setText(MEVar.meUser.getName());
 		}
 		
@@ -155,8 +155,8 @@ public class MEBindFragment extends MEBaseFragment {
 			public void afterTextChanged(Editable s) {
 				// The format warning shows only when the length reaches 11, so shorter partial
 				// input is not flagged while typing.
-				if (VAILD_PHONE_LENGTH == s.toString().length()){
-					if (!isPhoneVaild()){
+				if (VALID_PHONE_LENGTH == s.toString().length()){
+					if (!isPhoneValid()){
 						METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_phone")));
 						return;
 					}
@@ -167,7 +167,7 @@ public class MEBindFragment extends MEBaseFragment {
         mSendVerBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!isPhoneVaild()){
+				if (!isPhoneValid()){
 					METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_phone")));
 					return;
 				}
@@ -215,12 +215,12 @@ public class MEBindFragment extends MEBaseFragment {
         mVerNextBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!isPhoneVaild()){
+				if (!isPhoneValid()){
 					METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_phone")));
 					return;
 				}
 				
-				if (!isVerCodeVaild()){
+				if (!isVerCodeValid()){
 					METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_forget_pwd_invaild_ver_code")));
 					return;
 				}
@@ -261,13 +261,13 @@ public class MEBindFragment extends MEBaseFragment {
 		mSendVerBtn.setText(countDown);
 	}
 	
-	private boolean isPhoneVaild(){
+	private boolean isPhoneValid(){
     	String phone = mPhoneEditText.getText().toString();
     	
-    	return (!(MEUtils.isNullOrEmpty(phone)) && (phone.matches(VAILD_PHONE_REGEX)));
+    	return (!(MEUtils.isNullOrEmpty(phone)) && (phone.matches(VALID_PHONE_REGEX)));
     }
 	
-	private boolean isVerCodeVaild(){
+	private boolean isVerCodeValid(){
 		String verCode = mVerEditText.getText().toString();
 		
 		// bindPhone takes the code as an int: digits only, at most nine of them

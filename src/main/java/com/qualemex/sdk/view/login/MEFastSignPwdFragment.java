@@ -22,7 +22,7 @@ import com.qualemex.sdk.view.MEProgressDialog;
 
 public class MEFastSignPwdFragment extends MEBaseFragment {
     //密码正则表达式
-    private static final String VAILD_PWD_REGEX = "^.{6,20}";
+    private static final String VALID_PWD_REGEX = "^.{6,20}";
 
     private ImageView mBackBtn;//返回按钮
     private TextView mTitleText;//标题
@@ -87,7 +87,7 @@ public class MEFastSignPwdFragment extends MEBaseFragment {
             public void onClick(View v) {
                 // Password length is checked before the agreement, so an invalid password is
                 // reported first even when the box is unchecked.
-                if (!isPwdVaild()) {
+                if (!isPwdValid()) {
                     METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_pwd")));
                 } else if(!mAgreementCheckBox.isChecked()){
                     METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_uncheck_agreement")));
@@ -117,10 +117,10 @@ public class MEFastSignPwdFragment extends MEBaseFragment {
         });
     }
 
-    private boolean isPwdVaild() {
+    private boolean isPwdValid() {
         String pwd = mPwdEditText.getText().toString();
         // getText().toString() does not return null here, so only the regex decides the result.
-        if (null == pwd || !pwd.matches(VAILD_PWD_REGEX)) {
+        if (null == pwd || !pwd.matches(VALID_PWD_REGEX)) {
             return false;
         }
         return true;

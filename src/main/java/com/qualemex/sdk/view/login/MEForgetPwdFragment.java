@@ -29,11 +29,11 @@ import com.qualemex.sdk.view.MEProgressDialog;
  */
 public class MEForgetPwdFragment extends MEBaseFragment {
     /**
-     * Length of a full number under VAILD_PHONE_REGEX: a leading 1 and then ten digits, 11
+     * Length of a full number under VALID_PHONE_REGEX: a leading 1 and then ten digits, 11
      * characters in all.
      */
-    private static final int VAILD_PHONE_LENGTH = 11;    //验证手机长度
-    private static final String VAILD_PHONE_REGEX = "[1][0-9]{10}";    //验证手机号正则表达式
+    private static final int VALID_PHONE_LENGTH = 11;    //验证手机长度
+    private static final String VALID_PHONE_REGEX = "[1][0-9]{10}";    //验证手机号正则表达式
     private static final int COUNT_DOWN_MSG = 1;
 
     /**
@@ -147,7 +147,7 @@ public class MEForgetPwdFragment extends MEBaseFragment {
                 // The warning is shown only when the length reaches exactly 11, so partial input
                 // stays quiet and only a complete but malformed number, e.g. "21234567890", is
                 // flagged.
-                if (VAILD_PHONE_LENGTH == s.toString().length() && !isPhoneVaild()) {
+                if (VALID_PHONE_LENGTH == s.toString().length() && !isPhoneValid()) {
                     METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_phone")));
                 }
             }
@@ -156,7 +156,7 @@ public class MEForgetPwdFragment extends MEBaseFragment {
         mSendVerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPhoneVaild()) {
+                if (!isPhoneValid()) {
                     METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_phone")));
                 } else {
                     // The button is disabled and its text cleared while the progress bar shows, so
@@ -201,9 +201,9 @@ public class MEForgetPwdFragment extends MEBaseFragment {
         mVerNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPhoneVaild()) {
+                if (!isPhoneValid()) {
                     METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_phone")));
-                } else if (!isVerCodeVaild()) {
+                } else if (!isVerCodeValid()) {
                     METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_forget_pwd_invaild_ver_code")));
                 } else {
                     final MEProgressDialog dialog = MEProgressDialog.createDialog(getActivity());
@@ -234,17 +234,17 @@ public class MEForgetPwdFragment extends MEBaseFragment {
     /**
      * 判断手机号是否正确
      */
-    private boolean isPhoneVaild() {
+    private boolean isPhoneValid() {
         String phone = mPhoneEditText.getText().toString();
         // The regex must match the whole text, which is why no separate length check is needed;
         // the empty check comes first.
-        if (MEUtils.isNullOrEmpty(phone) || !phone.matches(VAILD_PHONE_REGEX)) {
+        if (MEUtils.isNullOrEmpty(phone) || !phone.matches(VALID_PHONE_REGEX)) {
             return false;
         }
         return true;
     }
 
-    private boolean isVerCodeVaild() {
+    private boolean isVerCodeValid() {
         String verCode = mVerEditText.getText().toString();
         // Any non-empty code passes; its format is left to the server check in verVerCode.
         return !MEUtils.isNullOrEmpty(verCode);

@@ -35,12 +35,12 @@ public class MEGuestBindFragment extends MEBaseFragment {
      * Same length the pattern below demands, so a toast fires only once an 11-character entry
      * exists, not on every keystroke.
      */
-    private static final int VAILD_PHONE_LENGTH = 11;
+    private static final int VALID_PHONE_LENGTH = 11;
     /**
      * Exactly 11 digits with a leading 1; for example "13800000000" passes, while "23800000000" or
      * a 10-digit entry fails.
      */
-    private static final String VAILD_PHONE_REGEX = "[1][0-9]{10}";
+    private static final String VALID_PHONE_REGEX = "[1][0-9]{10}";
 
     private ImageView mBackBtn;
     private TextView mTitle;
@@ -145,8 +145,8 @@ public class MEGuestBindFragment extends MEBaseFragment {
             public void afterTextChanged(Editable s) {
                 // Validates only at full length; shorter or longer input gives no toast here, but
                 // the send and next buttons still check.
-                if (VAILD_PHONE_LENGTH == s.toString().length()) {
-                    if (!isPhoneVaild()) {
+                if (VALID_PHONE_LENGTH == s.toString().length()) {
+                    if (!isPhoneValid()) {
                         METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_phone")));
                     }
                 }
@@ -155,7 +155,7 @@ public class MEGuestBindFragment extends MEBaseFragment {
         mSendVerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPhoneVaild()) {
+                if (!isPhoneValid()) {
                     METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_phone")));
                 } else {
                     // Button is locked and the spinner shown until the request answers, blocking
@@ -200,9 +200,9 @@ public class MEGuestBindFragment extends MEBaseFragment {
             @Override
             public void onClick(View v) {
                 // Phone is rechecked here because it may have been edited after the code was sent.
-                if (!isPhoneVaild()) {
+                if (!isPhoneValid()) {
                     METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_phone")));
-                } else if (!isVerCodeVaild()){
+                } else if (!isVerCodeValid()){
                     METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_forget_pwd_invaild_ver_code")));
                 } else {
                     final MEProgressDialog dialog = MEProgressDialog.createDialog(getActivity());
@@ -232,14 +232,14 @@ public class MEGuestBindFragment extends MEBaseFragment {
     }
 
     //check if the phone number is vaild
-    private boolean isPhoneVaild() {
+    private boolean isPhoneValid() {
         String phone = mPhoneEditText.getText().toString();
 
-        return !MEUtils.isNullOrEmpty(phone) && phone.matches(VAILD_PHONE_REGEX);
+        return !MEUtils.isNullOrEmpty(phone) && phone.matches(VALID_PHONE_REGEX);
     }
 
     //check if the verification code is vaild
-    private boolean isVerCodeVaild() {
+    private boolean isVerCodeValid() {
         String verCode = mVerEditText.getText().toString();
         // Any non-empty code passes; its format is left to the server check.
         return !MEUtils.isNullOrEmpty(verCode);

@@ -63,7 +63,7 @@ public class MEGuestPwdFragment extends MEBaseFragment{
         mFinishBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPwdVaild()) {
+                if (!isPwdValid()) {
                     METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_reset_pwd_invaild_new")));
                 } else {
                     // The stored code is parsed as an int; a non-numeric or oversized code throws
@@ -97,7 +97,7 @@ public class MEGuestPwdFragment extends MEBaseFragment{
         });
     }
 
-    private boolean isPwdVaild() {
+    private boolean isPwdValid() {
         String pwd = mPwdEditText.getText().toString();
         // Only non-empty is required here, unlike the 6 to 20 character rule used when resetting a
         // password.

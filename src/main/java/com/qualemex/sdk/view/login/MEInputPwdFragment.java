@@ -32,7 +32,7 @@ public class MEInputPwdFragment extends MEBaseFragment {
      * At least 6 characters from the start; matches() needs the whole string to match, so 6 to 20
      * characters with no line breaks, e.g. 5 or 21 fail.
      */
-    private static final String VAILD_PWD_REGEX = "^.{6,20}";
+    private static final String VALID_PWD_REGEX = "^.{6,20}";
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class MEInputPwdFragment extends MEBaseFragment {
         mFinishBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPwdVaild()) {
+                if (!isPwdValid()) {
                     METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_pwd")));
                 } else {
                     // The code is passed as a string here, unlike the int the guest bind call
@@ -91,9 +91,9 @@ public class MEInputPwdFragment extends MEBaseFragment {
         });
     }
 
-    private boolean isPwdVaild() {
+    private boolean isPwdValid() {
         String pwd = mPwdEditText.getText().toString();
 
-        return pwd != null && pwd.matches(VAILD_PWD_REGEX);
+        return pwd != null && pwd.matches(VALID_PWD_REGEX);
     }
 }

@@ -37,14 +37,14 @@ public class MEMainActivity extends MEBaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE| WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         mMainView = findViewById(MEResourceUtil.getId(this, "me_main_view"));
-        MEUser aentity = MECore.instance().getLastAccountUserEntity(this);
-        MEUser entity = MECore.instance().getLastAnyUserEntity(this);
+        MEUser lastAccountUser = MECore.instance().getLastAccountUserEntity(this);
+        MEUser lastAnyUser = MECore.instance().getLastAnyUserEntity(this);
 
         boolean isGoUserCenter = getIntent().getBooleanExtra("is_go_to_user_center", false);
         if (isGoUserCenter) {
             goToUserCenterFragment();
         }
-        else if ((null != aentity && aentity.couldLogin()) || (null != entity && entity.couldLogin())) {
+        else if ((null != lastAccountUser && lastAccountUser.couldLogin()) || (null != lastAnyUser && lastAnyUser.couldLogin())) {
             goToLoginingFragment();
         }
         else {
@@ -80,9 +80,9 @@ public class MEMainActivity extends MEBaseActivity {
         mFragmentList.add(fragment);
     }
 
-    public void goToWelcomeFragment(MEWelcomeFragment.GOTO_GAME_TYPE flag)  {
+    public void goToWelcomeFragment(MEWelcomeFragment.GOTO_GAME_TYPE type)  {
         changeBG(MEResourceUtil.getColor(this, "me_color_transparent"));
-        mType = flag;
+        mType = type;
         MEWelcomeFragment fragment = new MEWelcomeFragment();
         getSupportFragmentManager().beginTransaction().replace(MEResourceUtil.getId(this, "me_main_view"), fragment).commitAllowingStateLoss();
         mFragmentList.clear();
@@ -104,7 +104,7 @@ public class MEMainActivity extends MEBaseActivity {
         mFragmentList.add(fragment);
     }
 
-    public void goToForGetPwdFragment() {
+    public void goToForgetPwdFragment() {
         changeBG(MEResourceUtil.getColor(this, "me_color_cc000000"));
         MEForgetPwdFragment fragment = new MEForgetPwdFragment();
         getSupportFragmentManager().beginTransaction().replace(MEResourceUtil.getId(this, "me_main_view"), fragment).commitAllowingStateLoss();
@@ -196,11 +196,11 @@ public class MEMainActivity extends MEBaseActivity {
             if (1 == mFragmentList.size()) {
                 super.onBackPressed();
             } else {
-                Fragment back_fragment = mFragmentList.get(mFragmentList.size() - 2);
-                if (back_fragment instanceof  MEUserCenterFragment) {
+                Fragment backFragment = mFragmentList.get(mFragmentList.size() - 2);
+                if (backFragment instanceof  MEUserCenterFragment) {
                     changeBG(MEResourceUtil.getColor(this, "me_color_transparent"));
                 }
-                getSupportFragmentManager().beginTransaction().replace(MEResourceUtil.getId(this, "me_main_view"), back_fragment).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().replace(MEResourceUtil.getId(this, "me_main_view"), backFragment).commitAllowingStateLoss();
                 mFragmentList.remove(mFragmentList.size() -1);
             }
         }

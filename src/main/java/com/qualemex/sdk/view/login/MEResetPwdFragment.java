@@ -29,24 +29,24 @@ public class MEResetPwdFragment extends MEBaseFragment {
     private ImageView mRepeatNewEditClear;
     private Button mFinishBtn;
 
-    private static final String VAILD_PWD_REGEX = "^.{6,20}";
+    private static final String VALID_PWD_REGEX = "^.{6,20}";
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View result = inflater.inflate(MEResourceUtil.getLayout(getActivity(), "me_fragment_reset_pwd_layout"), container, false);
+        View view = inflater.inflate(MEResourceUtil.getLayout(getActivity(), "me_fragment_reset_pwd_layout"), container, false);
 
-        mBackBtn = (ImageView) result.findViewById(MEResourceUtil.getId(getActivity(), "me_reset_pwd_back"));
-        mOldEditText = (EditText) result.findViewById(MEResourceUtil.getId(getActivity(), "me_resetpwd_old"));
-        mNewEditText = (EditText) result.findViewById(MEResourceUtil.getId(getActivity(), "me_resetpwd_new"));
-        mRepeatNewEditText = (EditText) result.findViewById(MEResourceUtil.getId(getActivity(), "me_resetpwd_repeat_new"));
-        mOldEditClear = (ImageView) result.findViewById(MEResourceUtil.getId(getActivity(), "me_resetpwd_old_clear"));
-        mNewEditClear = (ImageView) result.findViewById(MEResourceUtil.getId(getActivity(), "me_resetpwd_new_clear"));
-        mRepeatNewEditClear = (ImageView) result.findViewById(MEResourceUtil.getId(getActivity(), "me_resetpwd_repeat_new_clear"));
-        mFinishBtn = (Button) result.findViewById(MEResourceUtil.getId(getActivity(), "me_resetpwd_finish"));
+        mBackBtn = (ImageView) view.findViewById(MEResourceUtil.getId(getActivity(), "me_reset_pwd_back"));
+        mOldEditText = (EditText) view.findViewById(MEResourceUtil.getId(getActivity(), "me_resetpwd_old"));
+        mNewEditText = (EditText) view.findViewById(MEResourceUtil.getId(getActivity(), "me_resetpwd_new"));
+        mRepeatNewEditText = (EditText) view.findViewById(MEResourceUtil.getId(getActivity(), "me_resetpwd_repeat_new"));
+        mOldEditClear = (ImageView) view.findViewById(MEResourceUtil.getId(getActivity(), "me_resetpwd_old_clear"));
+        mNewEditClear = (ImageView) view.findViewById(MEResourceUtil.getId(getActivity(), "me_resetpwd_new_clear"));
+        mRepeatNewEditClear = (ImageView) view.findViewById(MEResourceUtil.getId(getActivity(), "me_resetpwd_repeat_new_clear"));
+        mFinishBtn = (Button) view.findViewById(MEResourceUtil.getId(getActivity(), "me_resetpwd_finish"));
 
         initViews();
 
-        return result;
+        return view;
     }
 
     private void initViews() {
@@ -90,7 +90,7 @@ public class MEResetPwdFragment extends MEBaseFragment {
                     METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_reset_pwd_invaild_new")));
                     return;
                 }
-                if (!isPwdVaild()) {
+                if (!isPwdValid()) {
                     METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_pwd")));
                     return;
                 }
@@ -121,10 +121,10 @@ public class MEResetPwdFragment extends MEBaseFragment {
         });
     }
 
-    private boolean isPwdVaild() {
+    private boolean isPwdValid() {
         String pwd = mNewEditText.getText().toString();
-        String repeat_pwd = mRepeatNewEditText.getText().toString();
+        String repeatPwd = mRepeatNewEditText.getText().toString();
 
-        return null != pwd && pwd.matches(VAILD_PWD_REGEX) && null != repeat_pwd && repeat_pwd.matches(VAILD_PWD_REGEX);
+        return null != pwd && pwd.matches(VALID_PWD_REGEX) && null != repeatPwd && repeatPwd.matches(VALID_PWD_REGEX);
     }
 }

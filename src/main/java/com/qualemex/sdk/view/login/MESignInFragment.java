@@ -33,9 +33,9 @@ public class MESignInFragment extends MEBaseFragment {
     private CheckBox mAgreementCheckBox;
     private TextView mAgreementText;
 
-    private static final String VAILD_PHONE_REGEX = "[1][0-9]{10}";
-    private static final String VAILD_PWD_REGEX = "^.{6,20}";
-    private static final int VAILD_PHONE_LENGTH = 11;
+    private static final String VALID_PHONE_REGEX = "[1][0-9]{10}";
+    private static final String VALID_PWD_REGEX = "^.{6,20}";
+    private static final int VALID_PHONE_LENGTH = 11;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,8 +91,8 @@ public class MESignInFragment extends MEBaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (VAILD_PHONE_LENGTH == s.toString().length() && VAILD_PHONE_LENGTH == s.toString().length()) {
-                    if (!isPhoneVaild()) {
+                if (VALID_PHONE_LENGTH == s.toString().length() && VALID_PHONE_LENGTH == s.toString().length()) {
+                    if (!isPhoneValid()) {
                         METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_phone")));
                     }
                     else {
@@ -105,10 +105,10 @@ public class MESignInFragment extends MEBaseFragment {
         mSignBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPhoneVaild()) {
+                if (!isPhoneValid()) {
                     METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_phone")));
                 }
-                else if (!isPwdVaild()) {
+                else if (!isPwdValid()) {
                     METoast.showMessage(getActivity(), getString(MEResourceUtil.getString(getActivity(), "me_sign_invaild_pwd")));
                 }
                 else if (!mAgreementCheckBox.isChecked()) {
@@ -149,13 +149,13 @@ public class MESignInFragment extends MEBaseFragment {
         });
     }
 
-    private boolean isPhoneVaild() {
+    private boolean isPhoneValid() {
         String phone = mPhoneEditText.getText().toString();
-        return !MEUtils.isNullOrEmpty(phone) && phone.matches(VAILD_PHONE_REGEX);
+        return !MEUtils.isNullOrEmpty(phone) && phone.matches(VALID_PHONE_REGEX);
     }
 
-    private boolean isPwdVaild() {
+    private boolean isPwdValid() {
         String pwd = mPwdEditText.getText().toString();
-        return null != pwd && pwd.matches(VAILD_PWD_REGEX);
+        return null != pwd && pwd.matches(VALID_PWD_REGEX);
     }
 }

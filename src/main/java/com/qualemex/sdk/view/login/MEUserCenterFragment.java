@@ -23,7 +23,7 @@ public class MEUserCenterFragment extends MEBaseFragment {
     private View     mChangePwdBtn;     //修改密码
     private View     mLogoutBtn;        // 注销用户
     private ImageView mCloseBtn;        //关闭按钮
-    private TextView  mBlanceView;      //显示币
+    private TextView  mBalanceView;     //显示币
     private ImageView mGuestIcon;      // 显示成为正式用户图标
 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class MEUserCenterFragment extends MEBaseFragment {
         mChangePwdBtn = view.findViewById(MEResourceUtil.getId(getActivity(), "me_user_center_change_pwd"));
         mLogoutBtn = view.findViewById(MEResourceUtil.getId(getActivity(), "me_user_center_logout"));
         mCloseBtn = (ImageView) view.findViewById(MEResourceUtil.getId(getActivity(), "me_user_center_colse"));
-        mBlanceView = (TextView) view.findViewById(MEResourceUtil.getId(getActivity(), "me_user_center_blance"));
+        mBalanceView = (TextView) view.findViewById(MEResourceUtil.getId(getActivity(), "me_user_center_blance"));
 
 
         return view;
@@ -60,7 +60,7 @@ public class MEUserCenterFragment extends MEBaseFragment {
             name = name.substring(0, 5) + "..." + name.substring(name.length() - 5, name.length());
         }
         mUserName.setText(name);
-        mBlanceView.setText(getString(MEResourceUtil.getString(getActivity(),"me_mi"), MEVar.meUser.getBlance()));
+        mBalanceView.setText(getString(MEResourceUtil.getString(getActivity(),"me_mi"), MEVar.meUser.getBlance()));
         // The phone button hides once a mobile is bound, so its click handler only runs for users
         // without a bound phone.
         mPhoneBtn.setVisibility(MEVar.meUser.hasBindMobile() ? View.GONE : View.VISIBLE); //显示绑定手机

@@ -1,5 +1,6 @@
 package com.qualemex.sdk.view.login;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -76,7 +77,7 @@ public class MEWelcomeFragment extends MEBaseFragment {
         // The first name.length() characters are coloured, which assumes the format string puts
         // the name at its very start; the rest of the text is white.
         style.setSpan(new ForegroundColorSpan(getResources().getColor(MEResourceUtil.getColor(getActivity(), "me_color_ff5a00"))), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(new ForegroundColorSpan(0xffffffff), name.length(), welcomeString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(Color.WHITE), name.length(), welcomeString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mWelcomeText.setText(style);
         mUserCenterBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -352,7 +352,7 @@ public class LoginScreensTest {
 		type(a, "me_ver_phone", "13917010009");
 		type(a, "me_ver_vercode", "123456");
 		leaveBeforeReply(a, "/user/bindPhone", "me_ver_next_step");
-		a.goToForGetPwdFragment();
+		a.goToForgetPwdFragment();
 		shows(a, MEForgetPwdFragment.class);
 		type(a, "me_ver_phone", "13917010008");
 		leaveBeforeReply(a, "/sms/send", "me_obtain_ver_code_btn");
