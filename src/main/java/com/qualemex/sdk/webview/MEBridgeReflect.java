@@ -8,14 +8,14 @@ import android.util.Log;
 public class MEBridgeReflect {
 
 	/**
-	 * Calls the public method name(paramTypes) of cls on obj. A method this system does not have,
+	 * Calls the public method name(paramTypes) of cls on target. A method this system does not have,
 	 * or one that throws, is logged and skipped.
 	 *
 	 * @return 方法的返回值；没有调用成功时为null
 	 */
-	public static Object invokeMethod(Class<?> cls, Object obj, String name, Class<?>[] paramTypes, Object[] args) {
+	public static Object invokeMethod(Class<?> cls, Object target, String name, Class<?>[] paramTypes, Object[] args) {
 		try {
-			return cls.getMethod(name, paramTypes).invoke(obj, args);
+			return cls.getMethod(name, paramTypes).invoke(target, args);
 		} catch (Exception e) {
 			Log.w("MEBridgeReflect", "invoke " + name + " failed: " + e);
 			return null;

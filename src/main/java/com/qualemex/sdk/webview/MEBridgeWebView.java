@@ -15,11 +15,11 @@ public class MEBridgeWebView extends WebView {
 	protected Context mBrige;
 
 	@SuppressWarnings("deprecation")
-	public MEBridgeWebView(Context context, WebChromeClient c, WebViewClient wvc) {
+	public MEBridgeWebView(Context context, WebChromeClient chromeClient, WebViewClient webViewClient) {
 		super(context);
 		mBrige = context;
-		setWebChromeClient(c == null ? new WebChromeClient() : c);
-		setWebViewClient(wvc);
+		setWebChromeClient(chromeClient == null ? new WebChromeClient() : chromeClient);
+		setWebViewClient(webViewClient);
 	}
 
 	public void setup() {
@@ -46,16 +46,16 @@ public class MEBridgeWebView extends WebView {
 		Class<?> webSettingCls = setting.getClass();
 		disableGPU();
 		MEBridgeReflect.invokeMethod(webSettingCls, setting, "setDomStorageEnabled", new Class[] { boolean.class },
-				new Object[] { Boolean.valueOf(true) });
+				new Object[] { true });
 
 		MEBridgeReflect.invokeMethod(webSettingCls, setting, "setPageCacheCapacity", new Class[] { int.class },
-				new Object[] { Integer.valueOf(20) });
+				new Object[] { 20 });
 		MEBridgeReflect.invokeMethod(webSettingCls, setting, "setDatabaseEnabled", new Class[] { boolean.class },
-				new Object[] { Boolean.valueOf(true) });
+				new Object[] { true });
 
-		String dbadr = mBrige.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
+		String databasePath = mBrige.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
 		MEBridgeReflect.invokeMethod(webSettingCls, setting, "setDatabasePath", new Class[] { String.class },
-				new Object[] { dbadr });
+				new Object[] { databasePath });
 	}
 
 	/**

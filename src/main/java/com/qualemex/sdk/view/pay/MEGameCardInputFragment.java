@@ -279,12 +279,12 @@ public class MEGameCardInputFragment extends MEBaseFragment {
 				// Amounts depend on the card type, so the picker opens only after a type is
 				// chosen.
 				if (mGameType != null) {
-					int[] d = mGameType.getAmountArray();
-					final String[] data = new String[d.length];
-					for (int i = 0; i < d.length; i++) {
+					int[] amounts = mGameType.getAmountArray();
+					final String[] data = new String[amounts.length];
+					for (int i = 0; i < amounts.length; i++) {
 						// Each face value in yuan is formatted through the "me_yuan" string, e.g.
 						// 30 becomes that template with "30".
-						data[i] = String.format(getString(MEResourceUtil.getString(getActivity(), "me_yuan")), d[i]+"");
+						data[i] = String.format(getString(MEResourceUtil.getString(getActivity(), "me_yuan")), amounts[i]+"");
 					}
 					final Dialog dialog = new Dialog(getActivity(), MEResourceUtil.getStyle(getActivity(), "me_progress_dialog"));
 					dialog.setContentView(MEResourceUtil.getLayout(getActivity(), "me_choose_type_dialog"));

@@ -145,11 +145,11 @@ public class MEPayfragment extends MEBaseFragment
      */
     private void accountPay()
     {
-        float f = MEVar.meUser.getBlance();
+        float balance = MEVar.meUser.getBlance();
         // Converts the balance to the nearest fen so it can be compared with the price. For
         // example, 12.5 becomes 1250.
-        int mi=Math.round(f*100);
-        if (mi >= ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue())
+        int balanceFen=Math.round(balance*100);
+        if (balanceFen >= ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue())
         {
             final MEProgressDialog dialog = MEProgressDialog.createDialog(getActivity());
             // The dialog cannot be cancelled, so no second payment can be started while this one
@@ -363,8 +363,8 @@ public class MEPayfragment extends MEBaseFragment
      */
     private boolean isBalanceEnough()
     {
-        int amountEnough = Math.round(MEVar.meUser.getBlance() * 100);
-        if (amountEnough >= ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue())
+        int balanceFen = Math.round(MEVar.meUser.getBlance() * 100);
+        if (balanceFen >= ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue())
         {
             return true;
         }

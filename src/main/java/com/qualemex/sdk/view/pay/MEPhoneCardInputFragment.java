@@ -279,23 +279,23 @@ public class MEPhoneCardInputFragment extends MEBaseFragment {
 		// With no pay parameters nothing is sent and no dialog appears, so the button click has no
 		// visible effect.
 		if (param != null) {
-			Bundle param1 = new Bundle();
-			param1.putString("goods_id", param.getItemId());
-			param1.putString("goods_desc", param.getDesc());
-			param1.putString("goods_info", param.getDesc());
-			param1.putInt("goods_anmount", param.getMoney().valueOfRMBFen().intValue());
+			Bundle extra = new Bundle();
+			extra.putString("goods_id", param.getItemId());
+			extra.putString("goods_desc", param.getDesc());
+			extra.putString("goods_info", param.getDesc());
+			extra.putInt("goods_anmount", param.getMoney().valueOfRMBFen().intValue());
 			// The face value is in yuan and is sent in fen, e.g. 50 becomes 5000, matching the
 			// goods amount, which is also given in fen.
-			param1.putInt("charger_num", mAmount.intValue() * 100);
-			param1.putString("card_sn", mCardEditTxt.getText().toString());
-			param1.putString("card_pwd", mPwdEditTxt.getText().toString());
-			param1.putString("card_channel", MEMarket.instance().getCardChannel(mCardEditTxt.getText().toString(), mPwdEditTxt.getText().toString()));
-			param1.putString("goods_touchuan", param.getCallbackInfo());
+			extra.putInt("charger_num", mAmount.intValue() * 100);
+			extra.putString("card_sn", mCardEditTxt.getText().toString());
+			extra.putString("card_pwd", mPwdEditTxt.getText().toString());
+			extra.putString("card_channel", MEMarket.instance().getCardChannel(mCardEditTxt.getText().toString(), mPwdEditTxt.getText().toString()));
+			extra.putString("goods_touchuan", param.getCallbackInfo());
 
 			// The progress dialog is not cancelable, so it stays up until a callback path
 			// dismisses it.
 			mDialog.show();
-			MEMarket.instance().pay(getActivity(), MEChannel.SHENZHOUFU_CMM, param1, MEOrderType.ChargePay, MEBalanceDealType.ToPlatformCoin, new MEPayCallBack() {
+			MEMarket.instance().pay(getActivity(), MEChannel.SHENZHOUFU_CMM, extra, MEOrderType.ChargePay, MEBalanceDealType.ToPlatformCoin, new MEPayCallBack() {
 				@Override
 				public void onPay(MEResult ret) {
 					if (getActivity() == null) return; // the screen was left before the reply came
