@@ -163,7 +163,7 @@ public class PushManager {
         	// PendingIntent that alarm.cancel can remove. Flags 0 leaves the extras as they are.
         	PendingIntent pending = PendingIntent.getBroadcast(context, i, intent, 0);
     		
-    		AlarmManager alarm = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+    		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     		alarm.cancel(pending); 
         	Log.d("pushManager","cancelAllLocalNotification！！！！！！！！！=== " + i);
 		}	
