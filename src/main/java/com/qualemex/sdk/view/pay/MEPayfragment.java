@@ -145,11 +145,7 @@ public class MEPayfragment extends MEBaseFragment
      */
     private void accountPay()
     {
-        float balance = MEVar.meUser.getBlance();
-        // Converts the balance to the nearest fen so it can be compared with the price. For
-        // example, 12.5 becomes 1250.
-        int balanceFen=Math.round(balance*100);
-        if (balanceFen >= ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue())
+        if (isBalanceEnough())
         {
             final MEProgressDialog dialog = MEProgressDialog.createDialog(getActivity());
             // The dialog cannot be cancelled, so no second payment can be started while this one
@@ -363,6 +359,8 @@ public class MEPayfragment extends MEBaseFragment
      */
     private boolean isBalanceEnough()
     {
+        // Converts the balance to the nearest fen so it can be compared with the price. For
+        // example, 12.5 becomes 1250.
         int balanceFen = Math.round(MEVar.meUser.getBlance() * 100);
         if (balanceFen >= ((MEPayActivity) getActivity()).mParam.getMoney().valueOfRMBFen().intValue())
         {
